@@ -1,0 +1,203 @@
+package com.zero.tan.ad.load;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.transsion.athena.data.TrackData;
+import com.transsion.core.CoreUtil;
+import com.transsion.core.utils.EncoderUtil;
+import com.transsion.core.utils.NetUtil;
+import com.transsion.ga.AthenaAnalytics;
+import com.zero.ta.common.util.AdLogUtil;
+import com.zero.tan.track.Tracker;
+import com.zero.tan.track.EventTracker;
+import com.zero.tan.config.ServerManager;
+import com.zero.tan.data.remote.tracking.HttpRequest;
+import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.bean.AdItem;
+import com.zero.tan.utils.NetTypeUtil;
+import com.zero.tan.utils.DiskCacheUtil;
+import com.zero.tan.utils.SdkUtil;
+import com.zero.tan.utils.AdHelper;
+import com.zero.tan.utils.AdPrefs;
+import com.zero.tan.utils.CacheExpiryUtil;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**广告核心处理类*/
+public class AdLoad implements IAdLoad {
+	protected String placementId;
+	protected int adType;
+	protected boolean timedOut;
+	/**
+	 * Boxed Long: reportLoadResult unboxes it, so it must be set before trackLoadResult or a
+	 * NullPointerException follows.
+	 */
+	protected Long startTimeMillis;
+	protected Context mContext;
+	private Tracker loadTracker = new EventTracker();//load埋点跟踪器
+
+	public AdLoad(Context context, String placementId, int adType) {
+		// Application context, so this loader holds no Activity.
+		mContext = context.getApplicationContext();
+		this.placementId = placementId;
+		this.adType = adType;
+	}
+
+	/**设置占位符ID（开发者申请的广告位）*/
+	public void setPlacementId(String placementId){
+		this.placementId = placementId;
+	}
+
+	@Override
+	public boolean isTimeout() {
+		return timedOut;
+	}
+
+	@Override
+	public void runTimerTask() {
+
+	}
+
+	@Override
+	public void trackLoad() {
+		//跟踪器重置
+		loadTracker.reset();
+		//埋点跟踪器在load阶段埋点
+		loadTracker.trackSlot(placementId, false);
+		//athena服务的load埋点
+		athenaLoad();
+	}
+
+	@Override
+	public void trackLoadResult(String rid,int dis_cause,int finish_state, int dataSource,
+							  HashMap<String, String> loadParams, boolean fromCloseCallBack) {
+		// Only rid and loadParams are used. Result 1, reason 200 and data source 1 are always
+		// reported, whatever is passed in.
+		loadTracker.trackTad(loadParams, true);
+		reportLoadResult(rid,1,200,1);
+	}
+
+	@Override
+	public void trackDestroyEvent() {
+		loadTracker.trackDestroyEvent();
+	}
+
+
+
+	@Override
+	public void postOfflineRequest(List<AdItem> adItemList) {
+		// A null list throws. Items are skipped when null, when the placement id or third cache
+		// URL is empty, or when offline; the network is checked per item.
+		for (AdItem monitor : adItemList) {
+			if (monitor != null && !TextUtils.isEmpty(placementId) && !TextUtils.isEmpty(monitor.getThird_cache_url())
+					&& NetUtil.checkNetworkState() ) {
+				HttpRequest netRequestTask =
+						new HttpRequest().setUrl(monitor.getThird_cache_url());
+				netRequestTask.setParams(netRequestTask.buildParams(placementId));
+				netRequestTask.netRequestPreExecute();
+			}
+		}
+	}
+
+	@Override
+	public boolean filterSensitiveWords(AdItem adItem){
+		// Integer.parseInt throws NumberFormatException on a non-numeric pkgver. Returns true only
+		// for a predownload landing URL whose package is installed at that version or newer;
+		// pu_url is reported in that case.
+		if(!TextUtils.isEmpty(adItem.getLanding_url())&&!TextUtils.isEmpty(adItem.getPkgname())
+				&&!TextUtils.isEmpty(adItem.getPkgver())&&AdHelper.isPredownloadUrl(adItem.getLanding_url())
+				&&SdkUtil.isPackageVersionAtLeast(mContext,adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))){
+			if(!TextUtils.isEmpty(adItem.getPu_url())){
+				TrackingReporter.trackUrls(adItem.getPu_url(),null,"");
+			}
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void addCache(int expires, String cachedRes) {
+		AdLogUtil.TAN.d("广告信息添加缓存，placementId："+placementId);
+		// The disk entry is keyed by the encoded placement id; expiry and last-modified are keyed
+		// by the plain placement id.
+		DiskCacheUtil.getInstance().putString(EncoderUtil.EncoderByAlgorithm(placementId), cachedRes);
+		CacheExpiryUtil.updateLastModified(placementId);
+		CacheExpiryUtil.setExpires(placementId, expires);
+	}
+
+	@Override
+	public void clearCache(String key) {
+		// key only decides whether the disk entry is removed, and the entry removed is always the
+		// placement's. The two preference keys are always removed.
+		if (!TextUtils.isEmpty(key)) {
+			DiskCacheUtil.getInstance().remove(EncoderUtil.EncoderByAlgorithm(placementId));
+		}
+
+		AdPrefs.getAdSharedPreferences().removeImmediately(
+				"expires_" + EncoderUtil.EncoderByAlgorithm(placementId));
+		AdPrefs.getAdSharedPreferences().removeImmediately(
+				"lastModified_"
+						+ EncoderUtil.EncoderByAlgorithm(placementId));
+	}
+
+	@Override
+	public String getServerUrl() {
+	    // For placement id "p1" this returns the server URL followed by "?sid=p1".
+	    return ServerManager.getServerUrl() + "?sid="
+				+ placementId;
+	}
+
+	public void athenaLoad() {
+		AthenaAnalytics.getInstance(10300001).track("load",
+				new TrackData()
+						.add("sdk_v", SdkUtil.getSdkVersion())
+						.add("pid",placementId)
+						.add("net_type", NetTypeUtil.getNetType())
+						.add("rid", "")
+						.add("pkg",CoreUtil.getContext().getPackageName())
+						.add("ad_type",adType)
+				,10300001);
+	}
+
+	private void reportLoadResult(String rid,int result,int reason,int dataSource) {
+		AthenaAnalytics.getInstance(10300002).track("load_result",
+				new TrackData()
+						.add("sdk_v", SdkUtil.getSdkVersion())
+						.add("pid",placementId)
+						.add("net_type", NetTypeUtil.getNetType())
+						.add("rid", rid)
+						.add("pkg",CoreUtil.getContext().getPackageName())
+						.add("ad_type",adType)
+						.add("result",result)
+						.add("reason",reason)
+						.add("during",(int)(System.currentTimeMillis() - startTimeMillis))
+						.add("data_source",dataSource)
+				,10300002);
+	}
+
+	public void athenaFill() {
+		AthenaAnalytics.getInstance(10300003).track("fill",
+				new TrackData()
+						.add("sdk_v", SdkUtil.getSdkVersion())
+						.add("pid",placementId)
+						.add("net_type", NetTypeUtil.getNetType())
+						.add("rid","")
+						.add("pkg",CoreUtil.getContext().getPackageName())
+						.add("ad_type",adType)
+				,10300003);
+	}
+
+	public void athenaClose() {
+		AthenaAnalytics.getInstance(10300006).track("close",
+				new TrackData()
+						.add("sdk_v", SdkUtil.getSdkVersion())
+						.add("pid",placementId)
+						.add("net_type", NetTypeUtil.getNetType())
+						.add("rid","")
+						.add("pkg",CoreUtil.getContext().getPackageName())
+						.add("ad_type",adType)
+				,10300006);
+	}
+}

@@ -1,0 +1,36 @@
+package com.zero.tan.ad.load;
+
+import com.zero.tan.data.remote.bean.AdItem;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Load, tracking and cache contract implemented by AdLoad; visible only inside this package.
+ */
+interface IAdLoad {
+
+	boolean isTimeout();
+
+	void runTimerTask();
+
+	void trackLoad();
+
+	void trackLoadResult(String rid, int dis_cause, int finish_state, int dataSource,
+						  HashMap<String, String> loadParams, boolean isFullWindow);
+
+	void trackDestroyEvent();
+
+
+	void postOfflineRequest(List<AdItem> adItemList);
+
+	boolean filterSensitiveWords(AdItem adItem);
+
+	void addCache(int duration, String cachedRes);
+
+	void clearCache(String key);
+
+
+	String getServerUrl();
+
+}

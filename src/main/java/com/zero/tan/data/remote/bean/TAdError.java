@@ -1,0 +1,140 @@
+package com.zero.tan.data.remote.bean;
+
+import android.text.TextUtils;
+
+import java.io.Serializable;
+
+/**
+ * Both fields are final, so the shared static instances below can be handed to any caller without
+ * being changed. There is no explicit serialVersionUID, so the JVM derives one from the class
+ * shape, and adding or removing members changes it.
+ */
+public class TAdError implements Serializable {
+    public static final int SUCCESS_CODE = 200;
+    public static final int NETWORK_ERROR_CODE = 1000;
+    public static final int NO_FILL_ERROR_CODE = 1001;
+    public static final int LOAD_TOO_FREQUENTLY_ERROR_CODE = 1002;
+    public static final int SERVER_ERROR_CODE = 2000;
+    public static final int INTERNAL_ERROR_CODE = 2001;
+    public static final int MEDIATION_ERROR_CODE = 3001;
+    public static final int INVALID_REQUEST_CODE = 4001;
+    public static final int INVALID_URL_CODE = 5001;
+    public static final int INVALID_URL_AdITEM = 5002;
+    public static final int UNKNOWN_ERROR_CODE = -1;
+    public static final int NO_AD_CODE = 5002;
+    public static final int NO_PLATFORM_CODE = 5003;
+    public static final int SENSITIVE_ERROR_CODE = 5004;
+    public static final int REGISTER_VIEW_ERROR_CODE = 5005;
+    public static final int REQUEST_TIMEOUT_CODE = -2;
+    public static final int UNEXPECTED_REQUEST_CODE = -3;
+    public static final int ADMEDIA_NO_FILL_CODE = -4;
+    public static final int SELF_ERROR_CODE = -101;
+    public static final int ADLOADER_IS_NULL = -102;
+    public static final int PLATFORM_NOT_EXIT = -103;
+
+    public static final int SPLASH_AD_EXPIRED = -106;
+    public static final int SPLASH_AD_NO_CACHED = -107;
+
+    /**
+     * Each shared instance below repeats the number of its matching int constant above. When a
+     * code changes, keep the constant and the instance in step, or code comparisons will disagree
+     * with getErrorCode().
+     */
+    public static final int SELF_AD_BE_FILTER_CODE = -999;
+
+    //NETWORK_ERROR(1000): Indicates that there's a network error.
+    public static final TAdError NETWORK_ERROR = new TAdError(1000, "Network Error");
+
+    //NO_FILL(1001): Occurs when there's no advertisement to respond to an ad request.
+    public static final TAdError NO_FILL = new TAdError(1001, "No Fill");
+
+    //LOAD_TOO_FREQUENTLY(1002): Ad was re-loaded too frequently
+    public static final TAdError LOAD_TOO_FREQUENTLY = new TAdError(1002, "Ad was re-loaded too frequently");
+
+    //SERVER_ERROR(2000): Indicates a server error.
+    public static final TAdError SERVER_ERROR = new TAdError(2000, "Server Error");
+
+    //INTERNAL_ERROR(2001): Indicates an internal error.
+    public static final TAdError INTERNAL_ERROR = new TAdError(2001, "Internal Error");
+
+    //MEDIATION_ERROR(3001): Indicates a mediation error.
+    public static final TAdError MEDIATION_ERROR = new TAdError(3001, "Mediation Error");
+
+    //ERROR_CODE_INVALID_REQUEST(4001): Indicates an invalid request.
+    public static final TAdError ERROR_CODE_INVALID_REQUEST = new TAdError(4001, "Invalid request");
+
+    //INVALID_URL: Invalid url.
+    public static final TAdError INVALID_URL = new TAdError(5001, "Invalid url.");
+    public static final TAdError UNKNOWN_ERROR = new TAdError(-1, "Unkown error.");
+
+    //REGISTER_VIEW_ERROR: Registering the view failed.
+    public static final TAdError REGISTER_VIEW_ERROR = new TAdError(5005, "register view error");
+
+    //NO_AD: No ad to show, the ad view should be set gone.
+    public static final TAdError NO_AD = new TAdError(5002, "no ad show, set visible gone");
+
+    //NO_PLATFORM: No matching ad platform
+    public static final TAdError NO_PLATFORM = new TAdError(5003, "no match a platform.");
+
+    //SENSITIVE_ERROR: This status is used when ad is sensitive
+    public static final TAdError SENSITIVE_ERROR = new TAdError(5004, "Sensitive AD");
+
+    //REQUEST_TIMEOUT: The request timed out
+    public static final TAdError REQUEST_TIMEOUT = new TAdError(-2, "Request timeout.");
+
+    /**
+     * The message is fixed text, whatever stream actually ended.
+     */
+    public static final TAdError UNEXPECTED_REQUEST = new TAdError(-3, "unexpected end of stream on Connection.");
+
+    //ADMEDIA_NO_FILL: Admedia can not provide an ad to this device.
+    public static final TAdError ADMEDIA_NO_FILL = new TAdError(-4, "Admedia can not provide ad to this device, please contact the ad manager.");
+
+    public static final TAdError ADMOB_ADLOADER_IS_NULL = new TAdError(-102, "admob adLoader is null.");
+    public static final TAdError PLATFORM_IS_NOT_EXIT = new TAdError(-103, "ad platform is not exit.");
+
+    public static final TAdError SELF_AD_BE_FILTER = new TAdError(-999, "self ad be filter");
+
+    //AD_EXPIRE: ad cached expired
+    public static final TAdError AD_EXPIRE = new TAdError(-106, "ad expired");
+
+    public static final TAdError AD_NO_CACHED = new TAdError(-107, "no ad");
+
+    /**
+     * Error code for the ad error.
+     */
+    private final int errorCode;
+
+    /**
+     * Error message describing the ad error.
+     */
+    private final String errorMessage;
+
+    /**
+     * A null or empty message is replaced by "unknown error", so getErrorMessage() never returns
+     * null or "".
+     */
+    public TAdError(int errorCode, String errorMessage) {
+        if (TextUtils.isEmpty(errorMessage)) {
+            errorMessage = "unknown error";
+        }
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+    @Override
+    public String toString() {
+        return "TAdError{" +
+                "errorCode=" + errorCode +
+                ", errorMessage='" + errorMessage + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,5 @@
+package com.zero.tan.data.remote.callback;
+
+public interface RedirectCallback {
+    void onRedirectResolved(String url);
+}

@@ -1,0 +1,16 @@
+package com.zero.tan.track;
+
+import java.util.HashMap;
+
+/**
+ * Collects tracking fields; passing force true uploads what has been collected.
+ */
+public interface Tracker {
+    void trackSlot(String sid, boolean force);
+
+    void trackTad(HashMap<String,String> map, boolean force);
+
+    void trackDestroyEvent();
+
+    void reset();
+}

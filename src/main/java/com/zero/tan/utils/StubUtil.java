@@ -1,0 +1,8 @@
+package com.zero.tan.utils;
+
+public final class StubUtil {
+	/**
+	 * Does nothing; every call is a no-op.
+	 */
+	public static void report(String requestId, String pid, String classname, String errorMsg) {}
+}
