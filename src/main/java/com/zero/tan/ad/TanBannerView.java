@@ -23,7 +23,7 @@ import com.zero.tan.adapter.base.AdViewCreator;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.data.remote.RequestBuilder;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.AdSize;
 import com.zero.tan.data.remote.bean.request.Request;
@@ -340,7 +340,7 @@ public class TanBannerView extends AdLoad implements IBanner {
             if (adItem != null) {
                 // The fill URL is reported only for non-self ad sources.
                 if (!TextUtils.isEmpty(adItem.getFill_url()) && adItem.getAdSource() != AdSource.AD_SELF) {
-                    TrackingReporter.report(adItem.getFill_url(), null, adItem.getCacheNum());
+                    TrackingReporter.reportImpressions(adItem.getFill_url(), null, adItem.getCacheNum());
                 }
             }
             // athena fill
@@ -415,7 +415,7 @@ public class TanBannerView extends AdLoad implements IBanner {
             }
             if (adItem != null && adItem.getImptrackers() != null) {
                 AdLogUtil.TAN.d("banner 显示");
-                TrackingReporter.report("", adItem.getImptrackers(), adItem.getCacheNum());
+                TrackingReporter.reportImpressions("", adItem.getImptrackers(), adItem.getCacheNum());
             }
         }
     }

@@ -32,7 +32,7 @@ import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
 import com.zero.tan.data.remote.bean.response.AdBean;
 import com.zero.tan.data.remote.bean.response.Response;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.JsonUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.DiskCacheUtil;
@@ -187,7 +187,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
 
         // request's impression url report
         if (adItem != null && adItem.getImptrackers() != null) {
-            TrackingReporter.reportTrackers("", adItem.getImptrackers(), adItem.getCacheNum());
+            TrackingReporter.reportImpressions("", adItem.getImptrackers(), adItem.getCacheNum());
         }
     }
 
@@ -281,7 +281,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
                 }
 
                 if (!TextUtils.isEmpty(adItem.getPu_url()))
-                    TrackingReporter.reportTrackers(adItem.getPu_url(), null, "");
+                    TrackingReporter.reportImpressions(adItem.getPu_url(), null, "");
 
                 AdLogUtil.TAN.w("entire自有广告被过滤");
 
@@ -419,7 +419,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             secondStageLoader = new NativeAdView();
             // The second stage reports through taListener, so its results go through the same
             // timeout gating.
-            secondStageLoader.setTaListener(taListener);
+            secondStageLoader.setListener(taListener);
             secondStageLoader.bindAd(adItem);
             View mAdView = secondStageLoader.createView(mContext);
 

@@ -20,7 +20,7 @@ import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.data.remote.RequestBuilder;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
 import com.zero.tan.data.remote.bean.response.AdBean;
@@ -283,7 +283,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
             if (adapter.setAdItem(item)) {
 
                 adapter.setPlacementId(placementId);
-                adapter.setListener4(listener);
+                adapter.setListener(listener);
 
                 // The caller's intercept is applied only to AD_SELF items.
                 if (item.getAdSource() == AdSource.AD_SELF && request != null && request.getIntercept() != null) {
@@ -330,7 +330,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                 // a fill URL.
                 if (adItem.getAdSource() != AdSource.AD_SELF) {
                     if (adItem.getFill_url() != null) {
-                        TrackingReporter.reportFill(adItem.getFill_url(), null, adItem.getCacheNum());
+                        TrackingReporter.reportImpressions(adItem.getFill_url(), null, adItem.getCacheNum());
                     }
                 }
             }

@@ -23,7 +23,7 @@ import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.data.remote.RequestBuilder;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
 import com.zero.tan.data.remote.bean.response.AdBean;
@@ -97,7 +97,7 @@ public class TanNative extends AdLoad implements INative {
                 // count is sent with it, so cached and fresh fills can be told apart.
                 if ((adItem != null) && (adItem.getAdSource() != AdSource.AD_SELF)) {
                     if (!TextUtils.isEmpty(adItem.getFill_url())) {
-                        TrackingReporter.trackUrl(adItem.getFill_url(), null, adItem.getCacheNum());
+                        TrackingReporter.reportImpressions(adItem.getFill_url(), null, adItem.getCacheNum());
                     }
                 }
                 athenaFill();
@@ -134,7 +134,7 @@ public class TanNative extends AdLoad implements INative {
                 adLoaded = true;
                 if (adItem != null && (adItem.getAdSource() != AdSource.AD_SELF)) {
                     if (!TextUtils.isEmpty(adItem.getFill_url())) {
-                        TrackingReporter.trackUrl(adItem.getFill_url(), null, adItem.getCacheNum());
+                        TrackingReporter.reportImpressions(adItem.getFill_url(), null, adItem.getCacheNum());
                     }
                 }
                 // Unlike the single-item path, this path neither calls athenaFill nor stores

@@ -22,7 +22,7 @@ import com.zero.tan.ad2.NativeGroupAd;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.data.remote.RequestBuilder;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
 import com.zero.tan.data.remote.bean.response.AdBean;
@@ -329,7 +329,7 @@ public class TanNativeGroup extends AdLoad implements INative {
                         Integer.parseInt(ad.getPkgver()))) {
                     // The pu_url of each dropped ad is reported before the ad is removed.
                     if (!TextUtils.isEmpty(ad.getPu_url())) {
-                        TrackingReporter.report(ad.getPu_url(), null, "");
+                        TrackingReporter.reportImpressions(ad.getPu_url(), null, "");
                     }
 
                     deleteAd.add(ad);

@@ -28,7 +28,7 @@ import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.data.local.CacheAdStore;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.CacheAdItem;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
@@ -154,7 +154,7 @@ public class TanSplash extends AdLoad implements ISplash{
 
 	private void trackImpression() {
 	    if(adItem!=null&&adItem.getImptrackers()!=null) {
-	        TrackingReporter.trackUrls("",adItem.getImptrackers(),adItem.getCacheNum());
+	        TrackingReporter.reportImpressions("",adItem.getImptrackers(),adItem.getCacheNum());
         }
     }
 
@@ -231,7 +231,7 @@ public class TanSplash extends AdLoad implements ISplash{
 		if (null != platformLoader) {
 			if (platformLoader.setAdItem(adItem)) {
 				platformLoader.setPlacementId(placementId);
-				platformLoader.setAdListener(adListener);
+				platformLoader.setListener(adListener);
 				// The request's intercept applies only to self-sourced ads.
 				if(adItem.getAdSource() == AdSource.AD_SELF&&request!=null&&request.getIntercept()!=null){
 					platformLoader.setIntercept(request.getIntercept());
@@ -261,7 +261,7 @@ public class TanSplash extends AdLoad implements ISplash{
 	private void showNativeInfo(TaNativeInfo taNativeInfo){
 		NativeAdRenderer renderer =
 				new NativeAdRenderer((NativeViewRegistry) platformLoader);
-		renderer.bind(renderer.inflate(mContext, container), taNativeInfo);
+		renderer.bind(renderer.inflate2(mContext, container), taNativeInfo);
 		addAdMark();
 		addCountTimer();
 		reportImpression();
@@ -306,7 +306,7 @@ public class TanSplash extends AdLoad implements ISplash{
 					skipListener.onClick();
 				}
 				// The skip URL is reported after the skip listener is told.
-				TrackingReporter.trackUrl(adItem.getSkipUrl());
+				TrackingReporter.reportUrl(adItem.getSkipUrl());
 			}
 		});
 

@@ -22,7 +22,7 @@ import com.zero.ta.common.http.listener.DrawableResponseListener;
 import com.zero.ta.common.util.AdLogUtil;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.BitmapUtil;
 import com.zero.tan.utils.NetTypeUtil;

@@ -21,7 +21,7 @@ import com.zero.tan.config.TanManager;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.ImageCacheUtil;
 import com.zero.tan.utils.NetTypeUtil;
@@ -114,7 +114,7 @@ public class NativeAd implements NativeViewRegistry {
             return;
         }
         if (adItem != null && adItem.getImptrackers() != null) {
-            TrackingReporter.reportImpression("", adItem.getImptrackers(), adItem.getCacheNum());
+            TrackingReporter.reportImpressions("", adItem.getImptrackers(), adItem.getCacheNum());
         }
         trackImpression(-1, adItem.getCacheNum());
         if (listener != null) {

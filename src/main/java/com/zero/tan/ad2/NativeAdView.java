@@ -29,7 +29,7 @@ import com.zero.ta.common.widget.TAdWebView;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
@@ -291,7 +291,7 @@ public class NativeAdView {
                 if (now - lastClickTime > 2000L) {
                     if (adItem.getClkUrlsList() != null) {
                         // downX and downY are still -1 here if no touch-down was recorded.
-                        TrackingReporter.reportClickUrls("", adItem.getClkUrlsList(), adItem.getCacheNum(), downX, downY);
+                        TrackingReporter.reportClick("", adItem.getClkUrlsList(), adItem.getCacheNum(), downX, downY);
                     }
                     openLanding(v.getContext(), adItem);
                     if (listener != null) {

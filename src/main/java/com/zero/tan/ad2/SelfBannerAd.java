@@ -31,7 +31,7 @@ import com.zero.tan.adapter.base.AdViewCreator;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
@@ -278,7 +278,7 @@ public class SelfBannerAd implements AdViewCreator {
                 // moves only when a click passes.
                 if (curTime - lastClickTime > 2000) {
                     if (adItem.getClkUrlsList() != null) {
-                        TrackingReporter.reportClickTracking("", adItem.getClkUrlsList(), adItem.getCacheNum(), touchX, touchY);
+                        TrackingReporter.reportClick("", adItem.getClkUrlsList(), adItem.getCacheNum(), touchX, touchY);
                     }
                     openLandingPage(view.getContext(), adItem);
                     if (adListener != null) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.common.http.listener.CommonResponseListener;
 import com.zero.ta.common.util.AdLogUtil;
-import com.zero.tan.data.remote.tracking.ConfigRequest;
+import com.zero.tan.data.remote.requests.ConfigRequest;
 import com.zero.tan.data.remote.bean.MediaConfig;
 import com.zero.tan.utils.AdPrefs;
 
@@ -92,7 +92,7 @@ public class MediaControl {
                 AdLogUtil.TAN.e(error.getErrorMessage());
             }
         });
-        request.setRequestParams(request.createRequestParams());
+        request.setParams(request.buildDefaultParams());
         request.netRequestPreExecute();
     }
 

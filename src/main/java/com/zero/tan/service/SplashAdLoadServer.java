@@ -156,8 +156,8 @@ public class SplashAdLoadServer extends Service {
             }
 
             @Override
-            protected void onRequestSuccess(int i, Object o) {
-                handleResponse(i, (AdBean) o);
+            protected void onRequestSuccess(int i, AdBean o) {
+                handleResponse(i, o);
             }
 
             @Override

@@ -12,7 +12,7 @@ import com.zero.tan.config.TanManager;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -43,7 +43,7 @@ public class EventTracker implements Tracker{
     }
 
     @Override
-    public void trackTad(HashMap<String, String> tadData, boolean force) {
+    public void trackTad(Map<String, String> tadData, boolean force) {
         AdLogUtil.TAN.d("track tad");
         putMap("tad", tadData, force);
     }
@@ -64,7 +64,7 @@ public class EventTracker implements Tracker{
      * Stores the map as a nested object under key; a second call with the same key before an
      * upload replaces the earlier one. Exceptions are printed and swallowed.
      */
-    private synchronized void putMap(String key, HashMap<String, String> map, boolean force) {
+    private synchronized void putMap(String key, Map<String, String> map, boolean force) {
         try {
             // params is null after reset or upload, so it is recreated lazily here.
             if (params == null) {

@@ -1,6 +1,6 @@
 package com.zero.tan.track;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Collects tracking fields; passing force true uploads what has been collected.
@@ -8,7 +8,7 @@ import java.util.HashMap;
 public interface Tracker {
     void trackSlot(String sid, boolean force);
 
-    void trackTad(HashMap<String,String> map, boolean force);
+    void trackTad(Map<String,String> map, boolean force);
 
     void trackDestroyEvent();
 

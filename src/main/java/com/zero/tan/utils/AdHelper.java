@@ -25,15 +25,15 @@ import com.zero.ta.common.bean.TaNativeInfo;
 import com.zero.ta.common.callback.Intercept;
 import com.zero.ta.common.util.AdLogUtil;
 import com.zero.tan.data.remote.bean.AdItem;
-import com.zero.tan.data.remote.callback.FinalUrlCallback;
-import com.zero.tan.data.remote.http.UrlResolver;
+import com.zero.tan.data.remote.callback.RedirectCallback;
+import com.zero.tan.data.remote.requests.RedirectResolver;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class AdHelper {
 
-    private static TaNativeInfo buildNativeInfo(AdItem info) {
+    public static TaNativeInfo buildNativeInfo(AdItem info) {
         TaNativeInfo nativeInfo = new TaNativeInfo();
         TaNativeInfo.Image image = new TaNativeInfo.Image();
         TaNativeInfo.Image iconImage = new TaNativeInfo.Image();
@@ -171,9 +171,9 @@ public class AdHelper {
                         e.printStackTrace();
                     }
                     // resolve the final url, then open it in Google Play
-                    new UrlResolver().resolveFinalUrl(targetUrl, new FinalUrlCallback() {
+                    new RedirectResolver().resolveAsync(targetUrl, new RedirectCallback() {
                         @Override
-                        public void onFinalUrl(String url) {
+                        public void onRedirectResolved(String url) {
                             AdLogUtil.TAN.d("直接打开Play最终Url:" + url);
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                             intent.setPackage("com.android.vending");

@@ -12,8 +12,8 @@ import com.zero.ta.common.util.AdLogUtil;
 import com.zero.tan.track.Tracker;
 import com.zero.tan.track.EventTracker;
 import com.zero.tan.config.ServerManager;
-import com.zero.tan.data.remote.tracking.HttpRequest;
-import com.zero.tan.data.remote.tracking.TrackingReporter;
+import com.zero.tan.data.remote.requests.HttpRequest;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.DiskCacheUtil;
@@ -22,7 +22,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.AdPrefs;
 import com.zero.tan.utils.CacheExpiryUtil;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**广告核心处理类*/
@@ -72,7 +72,7 @@ public class AdLoad implements IAdLoad {
 
 	@Override
 	public void trackLoadResult(String rid,int dis_cause,int finish_state, int dataSource,
-							  HashMap<String, String> loadParams, boolean fromCloseCallBack) {
+							  Map<String, String> loadParams, boolean fromCloseCallBack) {
 		// Only rid and loadParams are used. Result 1, reason 200 and data source 1 are always
 		// reported, whatever is passed in.
 		loadTracker.trackTad(loadParams, true);
@@ -95,7 +95,7 @@ public class AdLoad implements IAdLoad {
 					&& NetUtil.checkNetworkState() ) {
 				HttpRequest netRequestTask =
 						new HttpRequest().setUrl(monitor.getThird_cache_url());
-				netRequestTask.setParams(netRequestTask.buildParams(placementId));
+				netRequestTask.setParams(netRequestTask.buildCacheParams(placementId));
 				netRequestTask.netRequestPreExecute();
 			}
 		}
@@ -110,7 +110,7 @@ public class AdLoad implements IAdLoad {
 				&&!TextUtils.isEmpty(adItem.getPkgver())&&AdHelper.isPredownloadUrl(adItem.getLanding_url())
 				&&SdkUtil.isPackageVersionAtLeast(mContext,adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))){
 			if(!TextUtils.isEmpty(adItem.getPu_url())){
-				TrackingReporter.trackUrls(adItem.getPu_url(),null,"");
+				TrackingReporter.reportImpressions(adItem.getPu_url(),null,"");
 			}
 			return true;
 		}

@@ -2,7 +2,7 @@ package com.zero.tan.ad.load;
 
 import com.zero.tan.data.remote.bean.AdItem;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -17,7 +17,7 @@ interface IAdLoad {
 	void trackLoad();
 
 	void trackLoadResult(String rid, int dis_cause, int finish_state, int dataSource,
-						  HashMap<String, String> loadParams, boolean isFullWindow);
+						  Map<String, String> loadParams, boolean isFullWindow);
 
 	void trackDestroyEvent();
 

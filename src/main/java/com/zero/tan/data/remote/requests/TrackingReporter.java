@@ -43,7 +43,7 @@ public class TrackingReporter {
         }
     }
 
-    public static void reportClicks(String url, List<ClickUrlBean> clickUrls, String cacheNum, float xCoord, float yCoord) {
+    public static void reportClick(String url, List<ClickUrlBean> clickUrls, String cacheNum, float xCoord, float yCoord) {
         AdLogUtil.TAN.d("上报广告点击");
         if (null != clickUrls) {
             for (ClickUrlBean clickUrlsBean : clickUrls) {

@@ -1,4 +1,4 @@
-package com.zero.tan.data.remote.bean;
+package com.zero.ta.common.constant;
 
 import android.text.TextUtils;
 
@@ -9,7 +9,7 @@ import java.io.Serializable;
  * being changed. There is no explicit serialVersionUID, so the JVM derives one from the class
  * shape, and adding or removing members changes it.
  */
-public class TAdError implements Serializable {
+public class TaErrorCode implements Serializable {
     public static final int SUCCESS_CODE = 200;
     public static final int NETWORK_ERROR_CODE = 1000;
     public static final int NO_FILL_ERROR_CODE = 1001;
@@ -43,62 +43,62 @@ public class TAdError implements Serializable {
     public static final int SELF_AD_BE_FILTER_CODE = -999;
 
     //NETWORK_ERROR(1000): Indicates that there's a network error.
-    public static final TAdError NETWORK_ERROR = new TAdError(1000, "Network Error");
+    public static final TaErrorCode NETWORK_ERROR = new TaErrorCode(1000, "Network Error");
 
     //NO_FILL(1001): Occurs when there's no advertisement to respond to an ad request.
-    public static final TAdError NO_FILL = new TAdError(1001, "No Fill");
+    public static final TaErrorCode NO_FILL = new TaErrorCode(1001, "No Fill");
 
     //LOAD_TOO_FREQUENTLY(1002): Ad was re-loaded too frequently
-    public static final TAdError LOAD_TOO_FREQUENTLY = new TAdError(1002, "Ad was re-loaded too frequently");
+    public static final TaErrorCode LOAD_TOO_FREQUENTLY = new TaErrorCode(1002, "Ad was re-loaded too frequently");
 
     //SERVER_ERROR(2000): Indicates a server error.
-    public static final TAdError SERVER_ERROR = new TAdError(2000, "Server Error");
+    public static final TaErrorCode SERVER_ERROR = new TaErrorCode(2000, "Server Error");
 
     //INTERNAL_ERROR(2001): Indicates an internal error.
-    public static final TAdError INTERNAL_ERROR = new TAdError(2001, "Internal Error");
+    public static final TaErrorCode INTERNAL_ERROR = new TaErrorCode(2001, "Internal Error");
 
     //MEDIATION_ERROR(3001): Indicates a mediation error.
-    public static final TAdError MEDIATION_ERROR = new TAdError(3001, "Mediation Error");
+    public static final TaErrorCode MEDIATION_ERROR = new TaErrorCode(3001, "Mediation Error");
 
     //ERROR_CODE_INVALID_REQUEST(4001): Indicates an invalid request.
-    public static final TAdError ERROR_CODE_INVALID_REQUEST = new TAdError(4001, "Invalid request");
+    public static final TaErrorCode ERROR_CODE_INVALID_REQUEST = new TaErrorCode(4001, "Invalid request");
 
     //INVALID_URL: Invalid url.
-    public static final TAdError INVALID_URL = new TAdError(5001, "Invalid url.");
-    public static final TAdError UNKNOWN_ERROR = new TAdError(-1, "Unkown error.");
+    public static final TaErrorCode INVALID_URL = new TaErrorCode(5001, "Invalid url.");
+    public static final TaErrorCode UNKNOWN_ERROR = new TaErrorCode(-1, "Unkown error.");
 
     //REGISTER_VIEW_ERROR: Registering the view failed.
-    public static final TAdError REGISTER_VIEW_ERROR = new TAdError(5005, "register view error");
+    public static final TaErrorCode REGISTER_VIEW_ERROR = new TaErrorCode(5005, "register view error");
 
     //NO_AD: No ad to show, the ad view should be set gone.
-    public static final TAdError NO_AD = new TAdError(5002, "no ad show, set visible gone");
+    public static final TaErrorCode NO_AD = new TaErrorCode(5002, "no ad show, set visible gone");
 
     //NO_PLATFORM: No matching ad platform
-    public static final TAdError NO_PLATFORM = new TAdError(5003, "no match a platform.");
+    public static final TaErrorCode NO_PLATFORM = new TaErrorCode(5003, "no match a platform.");
 
     //SENSITIVE_ERROR: This status is used when ad is sensitive
-    public static final TAdError SENSITIVE_ERROR = new TAdError(5004, "Sensitive AD");
+    public static final TaErrorCode SENSITIVE_ERROR = new TaErrorCode(5004, "Sensitive AD");
 
     //REQUEST_TIMEOUT: The request timed out
-    public static final TAdError REQUEST_TIMEOUT = new TAdError(-2, "Request timeout.");
+    public static final TaErrorCode REQUEST_TIMEOUT = new TaErrorCode(-2, "Request timeout.");
 
     /**
      * The message is fixed text, whatever stream actually ended.
      */
-    public static final TAdError UNEXPECTED_REQUEST = new TAdError(-3, "unexpected end of stream on Connection.");
+    public static final TaErrorCode UNEXPECTED_REQUEST = new TaErrorCode(-3, "unexpected end of stream on Connection.");
 
     //ADMEDIA_NO_FILL: Admedia can not provide an ad to this device.
-    public static final TAdError ADMEDIA_NO_FILL = new TAdError(-4, "Admedia can not provide ad to this device, please contact the ad manager.");
+    public static final TaErrorCode ADMEDIA_NO_FILL = new TaErrorCode(-4, "Admedia can not provide ad to this device, please contact the ad manager.");
 
-    public static final TAdError ADMOB_ADLOADER_IS_NULL = new TAdError(-102, "admob adLoader is null.");
-    public static final TAdError PLATFORM_IS_NOT_EXIT = new TAdError(-103, "ad platform is not exit.");
+    public static final TaErrorCode ADMOB_ADLOADER_IS_NULL = new TaErrorCode(-102, "admob adLoader is null.");
+    public static final TaErrorCode PLATFORM_IS_NOT_EXIT = new TaErrorCode(-103, "ad platform is not exit.");
 
-    public static final TAdError SELF_AD_BE_FILTER = new TAdError(-999, "self ad be filter");
+    public static final TaErrorCode SELF_AD_BE_FILTER = new TaErrorCode(-999, "self ad be filter");
 
     //AD_EXPIRE: ad cached expired
-    public static final TAdError AD_EXPIRE = new TAdError(-106, "ad expired");
+    public static final TaErrorCode AD_EXPIRE = new TaErrorCode(-106, "ad expired");
 
-    public static final TAdError AD_NO_CACHED = new TAdError(-107, "no ad");
+    public static final TaErrorCode AD_NO_CACHED = new TaErrorCode(-107, "no ad");
 
     /**
      * Error code for the ad error.
@@ -114,7 +114,7 @@ public class TAdError implements Serializable {
      * A null or empty message is replaced by "unknown error", so getErrorMessage() never returns
      * null or "".
      */
-    public TAdError(int errorCode, String errorMessage) {
+    public TaErrorCode(int errorCode, String errorMessage) {
         if (TextUtils.isEmpty(errorMessage)) {
             errorMessage = "unknown error";
         }
@@ -132,7 +132,7 @@ public class TAdError implements Serializable {
 
     @Override
     public String toString() {
-        return "TAdError{" +
+        return "TaErrorCode{" +
                 "errorCode=" + errorCode +
                 ", errorMessage='" + errorMessage + '\'' +
                 '}';

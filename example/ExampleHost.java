@@ -1,0 +1,198 @@
+/*
+ * The start: does the part of the mediation host (the maker's own library, not here) under
+ * Robolectric, the Android host here. It starts the ad server stand-in, gives CoreUtil the
+ * application, calls TanManager.init, gets each asked format from TanAdFactory into an Activity's
+ * container, sets a TaRequest whose listener prints every callback, loads, shows and, when asked,
+ * taps the ad as a user would; then prints what the server received and saves a PNG of the screen
+ * under target/.
+ *
+ *   mvn -q test -Dtest=ExampleHost -Dads=banner:banner_image -Dtap=true
+ *
+ * -Dads: comma-separated format:placement pairs; -Dinventory: the stand-in's inventory file;
+ * -Dtap: tap each shown ad; -Dverbose: print the SDK's own log too.
+ */
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.transsion.core.CoreUtil;
+import com.zero.ta.common.adapter.IAdFactory;
+import com.zero.ta.common.adapter.IBanner;
+import com.zero.ta.common.bean.TaNativeInfo;
+import com.zero.ta.common.callback.TaListener;
+import com.zero.ta.common.callback.TaRequest;
+import com.zero.ta.common.constant.TaErrorCode;
+import com.zero.tan.ad.TanAdFactory;
+import com.zero.tan.config.TanManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import adserver.AdServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class ExampleHost {
+    public static final String APP_ID = "example-app";
+
+    /** Prints and keeps every callback the SDK makes, as a host's listener would see them. */
+    public static class PrintingListener extends TaListener {
+        public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        public final List<TaNativeInfo> infos = new ArrayList<>();
+        private final String name;
+
+        public PrintingListener(String name) {
+            this.name = name;
+        }
+
+        private void on(String event) {
+            System.out.println("[" + name + "] " + event);
+            events.add(event);
+        }
+
+        public boolean has(String prefix) {
+            synchronized (events) {
+                for (String e : events) {
+                    if (e.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+            }
+            return false;
+        }
+
+        @Override public void onAdLoaded() { on("onAdLoaded"); }
+        @Override public void onAdLoaded(TaNativeInfo info) { infos.add(info); on("onAdLoaded(info) " + info.getTitle()); }
+        @Override public void onAdLoaded(List<TaNativeInfo> list) { infos.addAll(list); on("onAdLoaded(list) " + list.size()); }
+        @Override public void onError(TaErrorCode error) { on("onError " + error.getErrorCode() + " " + error.getErrorMessage()); }
+        @Override public void onAdClicked() { on("onAdClicked"); }
+        @Override public void onAdClicked(TaNativeInfo info) { on("onAdClicked(info) " + info.getTitle()); }
+        @Override public void onAdShow() { on("onAdShow"); }
+        @Override public void onAdClosed() { on("onAdClosed"); }
+        @Override public void onTimeOut() { on("onTimeOut"); }
+    }
+
+    public interface Condition {
+        boolean met();
+    }
+
+    /** Starts the stand-in server and initialises the SDK as the host does at its start. */
+    public static AdServer startHost(String inventory) throws Exception {
+        AdServer server = AdServer.start(inventory);
+        Application app = RuntimeEnvironment.getApplication();
+        CoreUtil.init(app);
+        TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true).build());
+        return server;
+    }
+
+    /** An Activity whose content is an empty container for the ad. */
+    public static FrameLayout container(Activity activity) {
+        FrameLayout container = new FrameLayout(activity);
+        activity.setContentView(container);
+        return container;
+    }
+
+    /** Runs the main looper, with its clock kept near real time, until the condition or the time. */
+    public static boolean pump(Condition condition, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.met() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.met();
+    }
+
+    /** A user's tap (down, then up) at the middle of the view. */
+    public static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Saves a PNG of what the activity's window shows. */
+    public static File snapshot(Activity activity, String name) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        File file = new File("target", "example-" + name + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Prints the activities the SDK started (landing pages, stores, the host's activities). */
+    public static void printStarted() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started activity: " + intent + " data=" + intent.getDataString());
+        }
+    }
+
+    @Test
+    public void run() throws Exception {
+        if (Boolean.getBoolean("verbose")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        AdServer server = startHost(System.getProperty("inventory", AdServer.DEFAULT_INVENTORY));
+        boolean tap = Boolean.getBoolean("tap");
+        IAdFactory factory = TanAdFactory.newInstance();
+        for (String pair : System.getProperty("ads", "banner:banner_image").split(",")) {
+            String format = pair.split(":")[0];
+            String sid = pair.split(":")[1];
+            System.out.println("== " + format + " on placement " + sid + " ==");
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            FrameLayout container = container(activity);
+            final PrintingListener listener = new PrintingListener(format + " " + sid);
+            TaRequest request = new TaRequest().setListener(listener);
+            if ("banner".equals(format)) {
+                IBanner banner = factory.getBanner(activity, container, sid);
+                banner.setAdRequest(request);
+                banner.loadAd();
+                pump(() -> listener.has("onAdShow") || listener.has("onError") || listener.has("onTimeOut"), 15000);
+                if (tap && container.getChildCount() > 0) {
+                    tap(container.getChildAt(0));
+                    pump(() -> listener.has("onAdClicked"), 3000);
+                }
+            } else {
+                System.out.println("unknown format " + format);
+                continue;
+            }
+            pump(() -> false, 1000);
+            System.out.println("  screen saved to " + snapshot(activity, format + "-" + sid));
+            printStarted();
+        }
+        server.printLog();
+    }
+}

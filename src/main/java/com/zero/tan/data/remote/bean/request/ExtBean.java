@@ -1,0 +1,8 @@
+package com.zero.tan.data.remote.bean.request;
+
+/**
+ * Request ext; carries no fields.
+ */
+public class ExtBean {
+
+}

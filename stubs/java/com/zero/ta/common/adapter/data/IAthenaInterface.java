@@ -1,0 +1,5 @@
+// Stand-in for the outside library interface com.zero.ta.common.adapter.data.IAthenaInterface (no member is used).
+package com.zero.ta.common.adapter.data;
+
+public interface IAthenaInterface {
+}
