@@ -11,6 +11,8 @@
  * -Dads: comma-separated format:placement pairs; -Dinventory: the stand-in's inventory file;
  * -Dtap: tap each shown ad; -Dverbose: print the SDK's own log too.
  */
+package host;
+
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -20,11 +22,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.transsion.core.CoreUtil;
 import com.zero.ta.common.adapter.IAdFactory;
 import com.zero.ta.common.adapter.IBanner;
+import com.zero.ta.common.adapter.IEntire;
+import com.zero.ta.common.adapter.IInterstitial;
+import com.zero.ta.common.adapter.INative;
+import com.zero.ta.common.adapter.ISplash;
+import com.zero.ta.common.callback.OnSkipListener;
+import com.zero.tan.ad.TanNativeGroup;
+import com.zero.tan.service.SplashAdLoadServer;
 import com.zero.ta.common.bean.TaNativeInfo;
 import com.zero.ta.common.callback.TaListener;
 import com.zero.ta.common.callback.TaRequest;
@@ -119,7 +132,6 @@ public class ExampleHost {
         long end = System.currentTimeMillis() + millis;
         while (!condition.met() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -160,6 +172,75 @@ public class ExampleHost {
         }
     }
 
+    /** Runs the service the SDK started, as the system would (Robolectric only records it). */
+    public static void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("  service started: " + intent);
+            if (SplashAdLoadServer.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(SplashAdLoadServer.class, intent).create().startCommand(0, 1);
+            }
+        }
+    }
+
+    /** Launches the activity the SDK started, as the system would, and returns it (or null). */
+    public static Activity launchStarted(Class<? extends Activity> type) {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            System.out.println("  started activity: " + intent + " data=" + intent.getDataString());
+            if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                return Robolectric.buildActivity(type, intent).setup().get();
+            }
+        }
+        return null;
+    }
+
+    /** A host's own native layout: icon, title, description, main image and call to action. */
+    public static View nativeLayout(Activity activity, TaNativeInfo info) {
+        LinearLayout layout = new LinearLayout(activity);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        ImageView icon = new ImageView(activity);
+        if (info.getIconImage() != null) {
+            icon.setImageDrawable(info.getIconImage().getDrawable());
+        }
+        layout.addView(icon, 64, 64);
+        TextView title = new TextView(activity);
+        title.setText(info.getTitle());
+        layout.addView(title);
+        TextView description = new TextView(activity);
+        description.setText(info.getDescription());
+        layout.addView(description);
+        ImageView image = new ImageView(activity);
+        if (info.getImage() != null) {
+            image.setImageDrawable(info.getImage().getDrawable());
+        }
+        layout.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, 180);
+        TextView action = new TextView(activity);
+        action.setText(info.getAdCallToAction());
+        layout.addView(action);
+        return layout;
+    }
+
+    private static boolean ended(PrintingListener listener, String success) {
+        return listener.has(success) || listener.has("onError") || listener.has("onTimeOut");
+    }
+
+    private static OnSkipListener skipListener(final PrintingListener listener) {
+        return new OnSkipListener() {
+            @Override
+            public void onTimeReach() {
+                System.out.println("[skip] onTimeReach");
+                listener.events.add("onTimeReach");
+            }
+
+            @Override
+            public void onClick() {
+                System.out.println("[skip] onClick");
+                listener.events.add("onSkipClick");
+            }
+        };
+    }
+
     @Test
     public void run() throws Exception {
         if (Boolean.getBoolean("verbose")) {
@@ -176,21 +257,86 @@ public class ExampleHost {
             FrameLayout container = container(activity);
             final PrintingListener listener = new PrintingListener(format + " " + sid);
             TaRequest request = new TaRequest().setListener(listener);
-            if ("banner".equals(format)) {
-                IBanner banner = factory.getBanner(activity, container, sid);
-                banner.setAdRequest(request);
-                banner.loadAd();
-                pump(() -> listener.has("onAdShow") || listener.has("onError") || listener.has("onTimeOut"), 15000);
-                if (tap && container.getChildCount() > 0) {
-                    tap(container.getChildAt(0));
-                    pump(() -> listener.has("onAdClicked"), 3000);
+            Activity shown = activity;
+            try {
+                if ("banner".equals(format)) {
+                    IBanner banner = factory.getBanner(activity, container, sid);
+                    banner.setAdRequest(request);
+                    banner.loadAd();
+                    pump(() -> ended(listener, "onAdShow"), 15000);
+                    if (tap && container.getChildCount() > 0) {
+                        tap(container.getChildAt(0));
+                        pump(() -> listener.has("onAdClicked"), 3000);
+                    }
+                } else if ("interstitial".equals(format)) {
+                    IInterstitial interstitial = factory.getInterstitial(activity, sid);
+                    interstitial.setAdRequest(request);
+                    interstitial.loadAd();
+                    pump(() -> ended(listener, "onAdLoaded"), 15000);
+                    Activity ad = launchStarted(com.zero.ta.common.activity.TAdActivity.class);
+                    pump(() -> ended(listener, "onAdShow"), 5000);
+                    if (ad != null) {
+                        shown = ad;
+                        if (tap) {
+                            tap(ad.getWindow().getDecorView());
+                            pump(() -> listener.has("onAdClicked"), 3000);
+                        }
+                    }
+                } else if ("native".equals(format) || "nativegroup".equals(format)) {
+                    INative ad = "native".equals(format) ? factory.getNative(activity, sid, 3) : new TanNativeGroup(activity, sid, 3);
+                    ad.setAdRequest(request);
+                    ad.loadAd();
+                    pump(() -> ended(listener, "onAdLoaded"), 15000);
+                    LinearLayout list = new LinearLayout(activity);
+                    list.setOrientation(LinearLayout.VERTICAL);
+                    container.addView(list);
+                    for (TaNativeInfo info : new ArrayList<>(listener.infos)) {
+                        View view = nativeLayout(activity, info);
+                        list.addView(view);
+                        ad.registerView(view, info);
+                    }
+                    pump(() -> listener.has("onAdShow"), 3000);
+                    if (tap && list.getChildCount() > 0) {
+                        tap(list.getChildAt(0));
+                        pump(() -> listener.has("onAdClicked"), 3000);
+                    }
+                } else if ("splash".equals(format)) {
+                    ISplash splash = factory.getSplash(activity, container, sid);
+                    splash.setAdRequest(request);
+                    splash.setSkipListener(skipListener(listener));
+                    splash.loadAd();
+                    pump(() -> ended(listener, "onAdShow"), 3000);
+                    runStartedServices();
+                    pump(() -> false, 3000);
+                    if (!listener.has("onAdShow")) {
+                        System.out.println("  second load, from the cache the service filled");
+                        splash.loadAd();
+                        pump(() -> listener.has("onAdShow"), 5000);
+                    }
+                    if (tap && container.getChildCount() > 0) {
+                        tap(container.getChildAt(0));
+                        pump(() -> listener.has("onAdClicked"), 3000);
+                    }
+                } else if ("entire".equals(format)) {
+                    IEntire entire = factory.getEntire(activity, container, sid, 360, 640);
+                    entire.setAdRequest(request);
+                    entire.setSkipListener(skipListener(listener));
+                    entire.loadAd();
+                    pump(() -> ended(listener, "onAdShow"), 15000);
+                    if (tap && container.getChildCount() > 0) {
+                        tap(container.getChildAt(0));
+                        pump(() -> listener.has("onAdClicked"), 3000);
+                    }
+                } else {
+                    System.out.println("unknown format " + format);
+                    continue;
                 }
-            } else {
-                System.out.println("unknown format " + format);
-                continue;
+            } catch (RuntimeException e) {
+                System.out.println("  the SDK threw: " + e);
+                e.printStackTrace(System.out);
             }
             pump(() -> false, 1000);
-            System.out.println("  screen saved to " + snapshot(activity, format + "-" + sid));
+            System.out.println("  screen saved to " + snapshot(shown, format + "-" + sid));
             printStarted();
         }
         server.printLog();

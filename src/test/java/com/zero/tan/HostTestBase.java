@@ -1,0 +1,33 @@
+package com.zero.tan;
+
+import com.zero.tan.config.TanManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+
+import adserver.AdServer;
+import host.ExampleHost;
+
+/**
+ * Starts the ad server stand-in and the SDK as the example host does, before each test, on a
+ * fresh TanManager config (the SDK keeps it in a static that only the first init sets).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public abstract class HostTestBase {
+    protected AdServer server;
+
+    @Before
+    public void startHost() throws Exception {
+        Field config = TanManager.class.getDeclaredField("adConfig");
+        config.setAccessible(true);
+        config.set(null, null);
+        server = ExampleHost.startHost(AdServer.DEFAULT_INVENTORY);
+    }
+}
