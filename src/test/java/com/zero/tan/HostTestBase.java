@@ -25,9 +25,14 @@ public abstract class HostTestBase {
 
     @Before
     public void startHost() throws Exception {
+        resetSdk();
+        server = ExampleHost.startHost(AdServer.DEFAULT_INVENTORY);
+    }
+
+    /** Drops the config an earlier test's TanManager.init left. */
+    public static void resetSdk() throws Exception {
         Field config = TanManager.class.getDeclaredField("adConfig");
         config.setAccessible(true);
         config.set(null, null);
-        server = ExampleHost.startHost(AdServer.DEFAULT_INVENTORY);
     }
 }

@@ -5,7 +5,10 @@ import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.bean.request.Request;
 import com.transsion.json.Tson;
 
+import com.zero.tan.HostTestBase;
+
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,6 +19,11 @@ import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
 public class TanManagerTest {
+
+    @Before
+    public void reset() throws Exception {
+        HostTestBase.resetSdk();
+    }
 
     @Test
     public void initThenRequestCarriesAppIdPlacementCountAndType() throws Exception {
