@@ -1,11 +1,10 @@
 package com.zero.tan.config;
 
 import com.transsion.core.CoreUtil;
+import com.transsion.json.Tson;
+import com.zero.tan.HostTestBase;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.bean.request.Request;
-import com.transsion.json.Tson;
-
-import com.zero.tan.HostTestBase;
 
 import org.json.JSONObject;
 import org.junit.Before;
