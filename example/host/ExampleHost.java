@@ -9,15 +9,21 @@
  *   mvn -q test -Dtest=ExampleHost -Dads=banner:banner_image -Dtap=true
  *
  * -Dads: comma-separated format:placement pairs; -Dinventory: the stand-in's inventory file;
- * -Dtap: tap each shown ad; -Dverbose: print the SDK's own log too.
+ * -Dtap: tap each shown ad; -Dintercept: set an Intercept that prints onClickIntercept;
+ * -Dverbose: print the SDK's own log too.
  */
 package host;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -52,6 +58,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -172,6 +180,27 @@ public class ExampleHost {
         }
     }
 
+    /** Prints the downloads the SDK enqueued with the system's download manager from the given one on; returns the count. */
+    public static int printDownloads(int from) {
+        ShadowDownloadManager downloads = shadowOf((DownloadManager) RuntimeEnvironment.getApplication().getSystemService(Context.DOWNLOAD_SERVICE));
+        for (int id = from; id < downloads.getRequestCount(); id++) {
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            System.out.println("  download enqueued: " + request.getUri() + " to " + request.getDestination());
+        }
+        return downloads.getRequestCount();
+    }
+
+    /** The device as a user's phone has it: external storage mounted, and an installed app whose activity opens exampleshop:// links. */
+    public static void setUpDevice() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ComponentName shop = new ComponentName("com.example.shop", "com.example.shop.ItemActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("exampleshop");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(shop);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(shop, filter);
+    }
+
     /** Runs the service the SDK started, as the system would (Robolectric only records it). */
     public static void runStartedServices() {
         Intent intent;
@@ -247,7 +276,9 @@ public class ExampleHost {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
         AdServer server = startHost(System.getProperty("inventory", AdServer.DEFAULT_INVENTORY));
+        setUpDevice();
         boolean tap = Boolean.getBoolean("tap");
+        int downloads = 0;
         IAdFactory factory = TanAdFactory.newInstance();
         for (String pair : System.getProperty("ads", "banner:banner_image").split(",")) {
             String format = pair.split(":")[0];
@@ -257,6 +288,10 @@ public class ExampleHost {
             FrameLayout container = container(activity);
             final PrintingListener listener = new PrintingListener(format + " " + sid);
             TaRequest request = new TaRequest().setListener(listener);
+            if (Boolean.getBoolean("intercept")) {
+                request.setIntercept(info -> System.out.println("[" + format + " " + sid + "] onClickIntercept pkg=" + info.getPkgName()
+                        + " ver=" + info.getPkgVer() + " md5=" + info.getPkgMd5() + " target=" + info.getTarget()));
+            }
             Activity shown = activity;
             try {
                 if ("banner".equals(format)) {
@@ -338,6 +373,7 @@ public class ExampleHost {
             pump(() -> false, 1000);
             System.out.println("  screen saved to " + snapshot(shown, format + "-" + sid));
             printStarted();
+            downloads = printDownloads(downloads);
         }
         server.printLog();
     }
