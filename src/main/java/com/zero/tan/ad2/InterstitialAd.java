@@ -26,6 +26,7 @@ import com.zero.tan.adapter.base.Loadable;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.response.ClickUrlBean;
 import com.zero.tan.data.remote.bean.response.ImptrackersBean;
+import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
@@ -35,8 +36,8 @@ import java.lang.ref.WeakReference;
 
 public class InterstitialAd implements Loadable {
     private Context mContext;
-    private static AdItem adItem;
-    private static String placementId;
+    private AdItem adItem;
+    private String placementId;
     private TaListener listener;
     private ActionReceiver receiver;
     private Intercept intercept = null;
@@ -247,7 +248,7 @@ public class InterstitialAd implements Loadable {
                 AdLogUtil.TAN.d("自有插屏点击");
                 InterstitialAd activity = activityRef.get();
 
-                StubUtil.report("self", placementId, "Click", "interstitial");
+                StubUtil.report("self", adActivity.placementId, "Click", "interstitial");
 
                 if (activityRef.get() != null) {
                     activityRef.get().performClick();
@@ -256,23 +257,30 @@ public class InterstitialAd implements Loadable {
                 if (listenerRef.get() != null) {
                     listenerRef.get().onAdClicked();
                 }
-                trackClick();
+                int x = intent.getIntExtra("point_x", 0), y = intent.getIntExtra("point_y", 0);
+                if (adActivity.adItem != null && adActivity.adItem.getClkUrlsList() != null) {
+                    TrackingReporter.reportClick("", adActivity.adItem.getClkUrlsList(), adActivity.adItem.getCacheNum(), x, y);
+                }
+                adActivity.trackClick(x, y);
             } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLOSE)) {
                 AdLogUtil.TAN.d("自有插屏关闭");
                 if (listenerRef.get() != null) {
                     InterstitialAd activity = activityRef.get();
-                    StubUtil.report("self", placementId, "Closed", "interstitial");
+                    StubUtil.report("self", adActivity.placementId, "Closed", "interstitial");
                     listenerRef.get().onAdClosed();
                     adActivity.unregisterReceiver2();
                     adActivity.receiver = null;
                 }
-                athenaClose();
+                adActivity.athenaClose();
             } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW)) {
                 AdLogUtil.TAN.d("自有插屏显示");
                 if (listenerRef.get() != null) {
                     InterstitialAd activity = activityRef.get();
-                    StubUtil.report("self", placementId, "Show", "interstitial");
+                    StubUtil.report("self", adActivity.placementId, "Show", "interstitial");
                     listenerRef.get().onAdShow();
+                }
+                if (adActivity.adItem != null && adActivity.adItem.getImptrackers() != null) {
+                    TrackingReporter.reportImpressions("", adActivity.adItem.getImptrackers(), adActivity.adItem.getCacheNum());
                 }
             } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_ERROR)) {
                 AdLogUtil.TAN.d("自有插屏操作错误");
@@ -301,7 +309,7 @@ public class InterstitialAd implements Loadable {
         return builder.toString();
     }
 
-    private static String getClickUrls() {
+    private String getClickUrls() {
         StringBuilder builder = new StringBuilder();
         if (adItem != null && adItem.getClkUrlsList() != null && adItem.getClkUrlsList().size() > 0) {
             for (ClickUrlBean clickUrlBean : adItem.getClkUrlsList()) {
@@ -330,7 +338,7 @@ public class InterstitialAd implements Loadable {
     }
 
 
-    private static void trackClick() {
+    private void trackClick(int x, int y) {
         AthenaAnalytics.getInstance(10300005)
                 .track("click",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
@@ -338,8 +346,8 @@ public class InterstitialAd implements Loadable {
                                 .add("net_type", NetTypeUtil.getNetType())
                                 .add("pkg", CoreUtil.getContext().getPackageName())
                                 .add("ad_type", 2)
-                                .add("x", 0)
-                                .add("y", 0)
+                                .add("x", x)
+                                .add("y", y)
                                 .add("screen", ScreenUtil.getWinWidth() + "*" + ScreenUtil.getWinHeight())
                                 .add("dpi", ScreenUtil.getDensityDpi() + "")
                                 .add("rid", "")
@@ -362,7 +370,7 @@ public class InterstitialAd implements Loadable {
                         10300007);
     }
 
-    private static void athenaClose() {
+    private void athenaClose() {
         AthenaAnalytics.getInstance(10300006)
                 .track("close",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
