@@ -420,6 +420,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             // The second stage reports through taListener, so its results go through the same
             // timeout gating.
             secondStageLoader.setListener(taListener);
+            secondStageLoader.setPlacementId(placementId);
             secondStageLoader.bindAd(adItem);
             View mAdView = secondStageLoader.createView(mContext);
 

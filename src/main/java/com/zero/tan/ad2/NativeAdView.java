@@ -341,6 +341,10 @@ public class NativeAdView {
 
     private String placementId;
 
+    public void setPlacementId(String placementId) {
+        this.placementId = placementId;
+    }
+
     public void setListener(TaListener listener) {
         this.listener = listener;
     }
