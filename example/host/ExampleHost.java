@@ -23,9 +23,11 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.transsion.core.CoreUtil;
@@ -221,6 +223,16 @@ public class ExampleHost {
         return layout;
     }
 
+    /**
+     * Under Robolectric a WebView loads nothing and calls no client back: for an html ad this tells
+     * its client the page finished, as the renderer would.
+     */
+    public static void finishPage(View view) {
+        if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
+            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "about:blank");
+        }
+    }
+
     private static boolean ended(PrintingListener listener, String success) {
         return listener.has(success) || listener.has("onError") || listener.has("onTimeOut");
     }
@@ -278,8 +290,12 @@ public class ExampleHost {
                     if (ad != null) {
                         shown = ad;
                         if (tap) {
-                            tap(ad.getWindow().getDecorView());
+                            // the ad's content, then its close control (top right)
+                            ViewGroup root = (ViewGroup) ((ViewGroup) ad.findViewById(android.R.id.content)).getChildAt(0);
+                            tap(root.getChildAt(0));
                             pump(() -> listener.has("onAdClicked"), 3000);
+                            tap(root.getChildAt(root.getChildCount() - 1));
+                            pump(() -> listener.has("onAdClosed"), 3000);
                         }
                     }
                 } else if ("native".equals(format) || "nativegroup".equals(format)) {
@@ -318,15 +334,27 @@ public class ExampleHost {
                         pump(() -> listener.has("onAdClicked"), 3000);
                     }
                 } else if ("entire".equals(format)) {
-                    IEntire entire = factory.getEntire(activity, container, sid, 360, 640);
+                    // a RelativeLayout, so the countdown sits at the top right as TanEntire lays it out
+                    RelativeLayout box = new RelativeLayout(activity);
+                    container.addView(box);
+                    IEntire entire = factory.getEntire(activity, box, sid, 360, 640);
                     entire.setAdRequest(request);
                     entire.setSkipListener(skipListener(listener));
                     entire.loadAd();
                     pump(() -> ended(listener, "onAdShow"), 15000);
-                    if (tap && container.getChildCount() > 0) {
-                        tap(container.getChildAt(0));
-                        pump(() -> listener.has("onAdClicked"), 3000);
+                    if (!listener.has("onAdShow")) {
+                        // TanEntire shows only a cached ad; the first load fills the cache
+                        System.out.println("  second load, from the cache the first load filled");
+                        entire.loadAd();
+                        finishPage(box.getChildAt(0));
+                        pump(() -> listener.has("onAdShow") || listener.has("onError"), 12000);
                     }
+                    if (tap && box.getChildCount() > 1) {
+                        tap(box.getChildAt(0));
+                        pump(() -> listener.has("onAdClicked"), 3000);
+                        tap(box.getChildAt(1));
+                    }
+                    pump(() -> listener.has("onAdClosed"), 8000);
                 } else {
                     System.out.println("unknown format " + format);
                     continue;

@@ -245,7 +245,7 @@ public class AdServer implements HttpHandler {
         ObjectNode bid = mapper.createObjectNode();
         bid.put("id", ad.path("id").asText(cid));
         bid.put("cid", cid);
-        bid.put("iurl", image(cid, "main", w, h, ad.path("color").asText("3366cc")));
+        bid.put("iurl", ad.has("iurl") ? ad.path("iurl").asText() : image(cid, "main", w, h, ad.path("color").asText("3366cc")));
         bid.put("w", w);
         bid.put("h", h);
         bid.put("price", ad.path("price").asDouble(0.5));

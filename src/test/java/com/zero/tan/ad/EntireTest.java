@@ -1,0 +1,85 @@
+package com.zero.tan.ad;
+
+import android.app.Activity;
+import android.widget.RelativeLayout;
+
+import com.transsion.core.utils.EncoderUtil;
+import com.zero.ta.common.adapter.IEntire;
+import com.zero.ta.common.callback.OnSkipListener;
+import com.zero.ta.common.callback.TaRequest;
+import com.zero.tan.HostTestBase;
+import com.zero.tan.utils.DiskCacheUtil;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import host.ExampleHost;
+import host.ExampleHost.PrintingListener;
+
+import static host.ExampleHost.pump;
+import static host.ExampleHost.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Full-screen ads through TanAdFactory: shown from the cache a first load fills. */
+public class EntireTest extends HostTestBase {
+    private final PrintingListener listener = new PrintingListener("entire");
+    private RelativeLayout box;
+
+    private IEntire showFromCache(String sid, int seconds) {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        box = new RelativeLayout(host);
+        ExampleHost.container(host).addView(box);
+        IEntire entire = TanAdFactory.newInstance().getEntire(host, box, sid, 360, 640);
+        entire.setShowSecondsTime(seconds);
+        entire.setSkipListener(new OnSkipListener() {
+            @Override public void onTimeReach() { }
+            @Override public void onClick() { listener.events.add("skip"); }
+        });
+        entire.setAdRequest(new TaRequest().setListener(listener));
+        entire.loadAd();
+        String key = EncoderUtil.EncoderByAlgorithm(sid);
+        assertTrue(pump(() -> DiskCacheUtil.getInstance().getString(key) != null, 10000));
+        assertFalse(listener.has("onAdLoaded"));
+
+        entire.loadAd();
+        ExampleHost.finishPage(box.getChildAt(0));
+        assertTrue(pump(() -> listener.has("onAdShow") && server.hits("/track/imp").size() == 1, 10000));
+        return entire;
+    }
+
+    @Test
+    public void imageShowsCountsDownClicksAndClosesUnderItsPlacement() {
+        showFromCache("entire", 2);
+        assertEquals("[onAdLoaded, onAdShow]", listener.events.toString());
+        boolean impWithPid = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AthenaAnalytics")) {
+            impWithPid |= item.msg.contains("event=imp") && item.msg.contains("pid=entire,");
+        }
+        assertTrue(impWithPid);
+
+        tap(box.getChildAt(0));
+        assertTrue(pump(() -> listener.has("onAdClicked") && server.hits("/track/click").size() == 1, 3000));
+        assertEquals("http://landing.ads.example/landing/e1",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertFalse(listener.has("onAdClosed"));
+        assertTrue(pump(() -> listener.has("onAdClosed"), 4000));
+    }
+
+    @Test
+    public void htmlShowsAndSkipCallsTheSkipListener() {
+        showFromCache("entire_html", 5);
+        tap(box.getChildAt(1));
+        assertTrue(listener.has("skip"));
+        assertFalse(listener.has("onAdClosed"));
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void negativeShowTimeThrows() {
+        TanAdFactory.newInstance().getEntire(RuntimeEnvironment.getApplication(), null, "entire", 360, 640).setShowSecondsTime(-1);
+    }
+}
