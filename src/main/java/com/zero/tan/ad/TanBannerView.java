@@ -179,10 +179,12 @@ public class TanBannerView extends AdLoad implements IBanner {
         // is still null here.
         Response response = JsonUtil.convertToResponse(Tson.fromJson(CacheResult, AdBean.class), request);
         List<AdItem> ads;
-        // With a null response or no items, the entry is cleared and this load stops here.
+        // With a null response or no items, the entry is cleared and the ad is requested from the
+        // server instead.
         if (response == null || response.getAdItems() == null || response.getAdItems().size() <= 0) {
             AdLogUtil.TAN.w("缓存数据为空，网络请求广告信息");
             clearCache(CacheResult);
+            requestFromServer();
             return;
         } else {
             ads = response.getAdItems();
