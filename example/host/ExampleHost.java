@@ -23,6 +23,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -152,6 +154,17 @@ public class ExampleHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Under Robolectric a WebView renders nothing and calls its client only when asked: this asks
+     * its shadow's client for page started and finished, as the renderer would once the page is in.
+     */
+    public static void pageLoaded(WebView view) {
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        String url = shadowOf(view).getLastLoadedUrl() != null ? shadowOf(view).getLastLoadedUrl() : "about:blank";
+        client.onPageStarted(view, url, null);
+        client.onPageFinished(view, url);
+    }
+
     /** Saves a PNG of what the activity's window shows. */
     public static File snapshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -263,6 +276,10 @@ public class ExampleHost {
                     IBanner banner = factory.getBanner(activity, container, sid);
                     banner.setAdRequest(request);
                     banner.loadAd();
+                    pump(() -> container.getChildCount() > 0 || ended(listener, "onAdShow"), 15000);
+                    if (container.getChildCount() > 0 && container.getChildAt(0) instanceof WebView) {
+                        pageLoaded((WebView) container.getChildAt(0));
+                    }
                     pump(() -> ended(listener, "onAdShow"), 15000);
                     if (tap && container.getChildCount() > 0) {
                         tap(container.getChildAt(0));
