@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -162,6 +163,22 @@ public class ExampleHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Under Robolectric a WebView renders nothing and calls its client only when asked: this asks
+     * its shadow's client for page started and finished, as the renderer would once the page is in.
+     * Views that are not a WebView with a client are left alone.
+     */
+    public static void pageLoaded(View view) {
+        if (!(view instanceof WebView) || shadowOf((WebView) view).getWebViewClient() == null) {
+            return;
+        }
+        WebView web = (WebView) view;
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String url = shadowOf(web).getLastLoadedUrl() != null ? shadowOf(web).getLastLoadedUrl() : "about:blank";
+        client.onPageStarted(web, url, null);
+        client.onPageFinished(web, url);
+    }
+
     /** Saves a PNG of what the activity's window shows. */
     public static File snapshot(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
@@ -252,16 +269,6 @@ public class ExampleHost {
         return layout;
     }
 
-    /**
-     * Under Robolectric a WebView loads nothing and calls no client back: for an html ad this tells
-     * its client the page finished, as the renderer would.
-     */
-    public static void finishPage(View view) {
-        if (view instanceof WebView && shadowOf((WebView) view).getWebViewClient() != null) {
-            shadowOf((WebView) view).getWebViewClient().onPageFinished((WebView) view, "about:blank");
-        }
-    }
-
     private static boolean ended(PrintingListener listener, String success) {
         return listener.has(success) || listener.has("onError") || listener.has("onTimeOut");
     }
@@ -310,6 +317,10 @@ public class ExampleHost {
                     IBanner banner = factory.getBanner(activity, container, sid);
                     banner.setAdRequest(request);
                     banner.loadAd();
+                    pump(() -> container.getChildCount() > 0 || ended(listener, "onAdShow"), 15000);
+                    if (container.getChildCount() > 0) {
+                        pageLoaded(container.getChildAt(0));
+                    }
                     pump(() -> ended(listener, "onAdShow"), 15000);
                     if (tap && container.getChildCount() > 0) {
                         tap(container.getChildAt(0));
@@ -381,7 +392,7 @@ public class ExampleHost {
                         // TanEntire shows only a cached ad; the first load fills the cache
                         System.out.println("  second load, from the cache the first load filled");
                         entire.loadAd();
-                        finishPage(box.getChildAt(0));
+                        pageLoaded(box.getChildAt(0));
                         pump(() -> listener.has("onAdShow") || listener.has("onError"), 12000);
                     }
                     if (tap && box.getChildCount() > 1) {

@@ -47,7 +47,7 @@ public class EntireTest extends HostTestBase {
         assertFalse(listener.has("onAdLoaded"));
 
         entire.loadAd();
-        ExampleHost.finishPage(box.getChildAt(0));
+        ExampleHost.pageLoaded(box.getChildAt(0));
         assertTrue(pump(() -> listener.has("onAdShow") && server.hits("/track/imp").size() == 1, 10000));
         return entire;
     }
