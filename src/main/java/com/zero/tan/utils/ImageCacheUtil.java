@@ -14,6 +14,7 @@ import com.zero.ta.common.http.DownLoadRequest;
 import com.zero.ta.common.http.listener.DrawableResponseListener;
 import com.zero.ta.common.util.AdLogUtil;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -115,10 +116,15 @@ public class ImageCacheUtil {
 	}
 
 	/**
-	 * Each image counts once, whether it succeeds or fails. The outer callback receives only
-	 * onSuccess, after the last one finishes. With an empty list it is never called.
+	 * Each image counts once, whether it succeeds or fails; a missing (null) image is not counted.
+	 * The outer callback receives only onSuccess, after the last one finishes, or at once when
+	 * there is no image.
 	 */
 	public static void cacheNativeImages(String pid, int adType, @NonNull final List<TaNativeInfo.Image> imageList, @NonNull final Callback callback) {
+		imageList.removeAll(Collections.singleton(null));
+		if (imageList.isEmpty()) {
+			callback.onSuccess();
+		}
 		final AtomicInteger validUrlCount = new AtomicInteger(imageList.size());
 		for (TaNativeInfo.Image image : imageList) {
 			cacheNativeImage(pid, adType, image, new Callback() {
