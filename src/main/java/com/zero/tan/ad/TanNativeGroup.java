@@ -256,6 +256,7 @@ public class TanNativeGroup extends AdLoad implements INative {
 
         groupLoader = new NativeGroupAd();
         groupLoader.setAdItems(adItems);
+        groupLoader.setPlacementId(placementId);
         groupLoader.setListener(listener);
         if (adRequest != null)
             groupLoader.setFlags(adRequest.getmFlags());

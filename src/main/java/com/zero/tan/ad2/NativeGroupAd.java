@@ -244,6 +244,11 @@ public class NativeGroupAd implements NativeViewRegistry
         this.listener = listener;
     }
 
+    public void setPlacementId(String placementId)
+    {
+        this.placementId = placementId;
+    }
+
     public void destroy()
     {
         // 释放广告监听器
