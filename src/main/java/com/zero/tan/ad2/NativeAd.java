@@ -206,7 +206,7 @@ public class NativeAd implements NativeViewRegistry {
                     openLanding(v.getContext(), adItem);
 
                     if (adItem.getClkUrlsList() != null) {
-                        TrackingReporter.reportClick("", adItem.getClkUrlsList(), NativeAd.this.adItem.getCacheNum(),
+                        TrackingReporter.reportClick("", adItem.getClkUrlsList(), adItem.getCacheNum(),
                                 touchX, touchY);
                     }
                     trackClick();
