@@ -44,6 +44,7 @@ import com.zero.ta.common.callback.TaRequest;
 import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.tan.ad.TanAdFactory;
 import com.zero.tan.config.TanManager;
+import com.zero.tan.utils.ImageCacheUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -211,8 +212,11 @@ public class ExampleHost {
         description.setText(info.getDescription());
         layout.addView(description);
         ImageView image = new ImageView(activity);
-        if (info.getImage() != null) {
+        if (info.getImage() != null && info.getImage().getDrawable() != null) {
             image.setImageDrawable(info.getImage().getDrawable());
+        } else if (info.getImage() != null) {
+            // In SSP mode the SDK caches the main image and releases its drawable: load it by URL.
+            ImageCacheUtil.loadImage(info.getImage().getImgUrl(), image);
         }
         layout.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, 180);
         TextView action = new TextView(activity);
@@ -300,6 +304,10 @@ public class ExampleHost {
                         tap(list.getChildAt(0));
                         pump(() -> listener.has("onAdClicked"), 3000);
                     }
+                    for (TaNativeInfo info : listener.infos) {
+                        ad.unregisterView(info);
+                    }
+                    ad.destroy();
                 } else if ("splash".equals(format)) {
                     ISplash splash = factory.getSplash(activity, container, sid);
                     splash.setAdRequest(request);
