@@ -115,14 +115,12 @@ public class SplashAdLoadServer extends Service {
                     data.put("data_type", String.valueOf(2));
                     tracker.trackTad(data, true);
                     trackLoadResult(response.getResponse_id(), 1, 200, 2);
-                    // If the cached ad has the same placement, it is preloaded and saved again
-                    // with a new timestamp in place of the new ad. Otherwise the new ad takes the
-                    // slot.
+                    // The new ad takes the slot, whatever the placement of the cached one.
                     if (adCache != null) {
                         CacheAdItem cachedAd = adCache.getCachedAd("ad_cache");
                         if (cachedAd != null) {
                             if (placementId.equals(cachedAd.ad.getPlacementId())) {
-                                cacheAd(cachedAd.ad);
+                                cacheAd(ad);
 
                             } else {
                                 cacheAd(ad);
@@ -187,6 +185,7 @@ public class SplashAdLoadServer extends Service {
         });
         // Resetting here makes "during" measure from just before the send.
         startTime = System.currentTimeMillis();
+        requesting = true;
         adRequest.netRequestPreExecute();
 
 
