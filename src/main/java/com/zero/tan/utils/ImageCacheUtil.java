@@ -25,7 +25,18 @@ public class ImageCacheUtil {
 	 * and every counted download returned a drawable.
 	 */
 	public static void preloadImages(@NonNull List<String> urls, @NonNull final Callback callback) {
-		final AtomicInteger validUrlCount = new AtomicInteger(urls.size());
+		int valid = 0;
+		for (String url : urls) {
+			if (!TextUtils.isEmpty(url)) {
+				valid++;
+			}
+		}
+		// Empty urls are not downloaded, so they are not counted; with none left it is a success.
+		if (valid == 0) {
+			callback.onSuccess();
+			return;
+		}
+		final AtomicInteger validUrlCount = new AtomicInteger(valid);
 		final AtomicBoolean loadStatus = new AtomicBoolean(false);
 		DownLoadRequest request = new DownLoadRequest().setListener(new DrawableResponseListener() {
 			@Override
