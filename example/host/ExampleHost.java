@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.transsion.core.CoreUtil;
@@ -301,7 +302,10 @@ public class ExampleHost {
                         pump(() -> listener.has("onAdClicked"), 3000);
                     }
                 } else if ("splash".equals(format)) {
-                    ISplash splash = factory.getSplash(activity, container, sid);
+                    // The SDK places its ad mark and countdown by RelativeLayout rules.
+                    RelativeLayout splashContainer = new RelativeLayout(activity);
+                    activity.setContentView(splashContainer);
+                    ISplash splash = factory.getSplash(activity, splashContainer, sid);
                     splash.setAdRequest(request);
                     splash.setSkipListener(skipListener(listener));
                     splash.loadAd();
@@ -312,9 +316,11 @@ public class ExampleHost {
                         System.out.println("  second load, from the cache the service filled");
                         splash.loadAd();
                         pump(() -> listener.has("onAdShow"), 5000);
+                        runStartedServices();
+                        pump(() -> false, 2000);
                     }
-                    if (tap && container.getChildCount() > 0) {
-                        tap(container.getChildAt(0));
+                    if (tap && splashContainer.getChildCount() > 0) {
+                        tap(splashContainer.getChildAt(0));
                         pump(() -> listener.has("onAdClicked"), 3000);
                     }
                 } else if ("entire".equals(format)) {
