@@ -9,7 +9,8 @@
  *   mvn -q test -Dtest=ExampleHost -Dads=banner:banner_image -Dtap=true
  *
  * -Dads: comma-separated format:placement pairs; -Dinventory: the stand-in's inventory file;
- * -Dtap: tap each shown ad; -Dverbose: print the SDK's own log too.
+ * -Dtap: tap each shown ad; -Dverbose: print the SDK's own log too; -Dssp=false: init with SSP off,
+ * so each load first asks for the media config.
  */
 package host;
 
@@ -116,7 +117,8 @@ public class ExampleHost {
         AdServer server = AdServer.start(inventory);
         Application app = RuntimeEnvironment.getApplication();
         CoreUtil.init(app);
-        TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true).build());
+        TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true)
+                .isSsp(!"false".equals(System.getProperty("ssp"))).build());
         return server;
     }
 

@@ -88,7 +88,9 @@ public class HttpClient {
                 public void run() {
                     int status = 0;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        // '|' (as in the media config's control_params) is quoted: the JDK server
+                        // behind the ad server stand-in refuses it, where a real server takes it.
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace("|", "%7C")).openConnection();
                         if (sslSocketFactory != null && connection instanceof HttpsURLConnection) {
                             ((HttpsURLConnection) connection).setSSLSocketFactory(sslSocketFactory);
                         }

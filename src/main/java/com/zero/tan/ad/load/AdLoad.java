@@ -73,10 +73,8 @@ public class AdLoad implements IAdLoad {
 	@Override
 	public void trackLoadResult(String rid,int dis_cause,int finish_state, int dataSource,
 							  Map<String, String> loadParams, boolean fromCloseCallBack) {
-		// Only rid and loadParams are used. Result 1, reason 200 and data source 1 are always
-		// reported, whatever is passed in.
 		loadTracker.trackTad(loadParams, true);
-		reportLoadResult(rid,1,200,1);
+		reportLoadResult(rid,dis_cause,finish_state,dataSource);
 	}
 
 	@Override

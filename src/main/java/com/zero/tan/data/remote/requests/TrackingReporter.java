@@ -51,8 +51,8 @@ public class TrackingReporter {
                 if (null != clickUrlsBean && null != clickUrlsBean.getTags()) {
                     for (TagsBean tagBean : clickUrlsBean.getTags()) {
                         if (null != tagBean && "ts".equals(tagBean.getKey()) &&
-                                clickUrlsBean.getUrl().contains(tagBean.getValue())) {
-                            urls = clickUrlsBean.getUrl().replace(tagBean.getValue(), System.currentTimeMillis() + "");
+                                urls.contains(tagBean.getValue())) {
+                            urls = urls.replace(tagBean.getValue(), System.currentTimeMillis() + "");
                         }
                         // Fill the click coordinates into the "xy" placeholder
                         if ("x,y".equals(tagBean.getValue())) {
