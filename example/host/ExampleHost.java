@@ -10,7 +10,8 @@
  *
  * -Dads: comma-separated format:placement pairs; -Dinventory: the stand-in's inventory file;
  * -Dtap: tap each shown ad; -Dintercept: set an Intercept that prints onClickIntercept;
- * -Dverbose: print the SDK's own log too.
+ * -Dverbose: print the SDK's own log too; -Dssp=false: init with SSP off, so each load first asks
+ * for the media config.
  */
 package host;
 
@@ -128,7 +129,8 @@ public class ExampleHost {
         AdServer server = AdServer.start(inventory);
         Application app = RuntimeEnvironment.getApplication();
         CoreUtil.init(app);
-        TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true).build());
+        TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true)
+                .isSsp(!"false".equals(System.getProperty("ssp"))).build());
         return server;
     }
 

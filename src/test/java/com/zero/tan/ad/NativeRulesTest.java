@@ -66,11 +66,11 @@ public class NativeRulesTest extends HostTestBase {
         // as MediaControl stores the media config's msg[].other
         AdPrefs.getAdSharedPreferences().putString("keywords", "casino,lottery");
 
-        PrintingListener single = load(TanAdFactory.newInstance().getNative(activity, "native_sensitive", 1), 1, 1);
+        PrintingListener single = load(TanAdFactory.newInstance().getNative(activity, "native_keyword", 1), 1, 1);
         assertTrue(single.has("onError " + TaErrorCode.SENSITIVE_ERROR_CODE));
-        PrintingListener group = load(new TanNativeGroup(activity, "native_sensitive", 2), 1, 1);
+        PrintingListener group = load(new TanNativeGroup(activity, "native_keyword", 2), 1, 1);
         assertEquals(1, group.infos.size());
-        assertEquals("Plain words", group.infos.get(0).getTitle());
+        assertEquals("Clean native", group.infos.get(0).getTitle());
     }
 
     @Test
