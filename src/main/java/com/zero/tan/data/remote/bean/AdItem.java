@@ -459,7 +459,8 @@ public class AdItem {
                 '}';
     }
 
-    public static class Icon {
+    /** Url and size of one native image; the four kinds below share it. */
+    public static class Img {
         private String url;
         private int w;
         private int h;
@@ -489,93 +490,15 @@ public class AdItem {
         }
     }
 
-    public static class Logo {
-        private String url;
-        private int w;
-        private int h;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
+    public static class Icon extends Img {
     }
 
-    public static class Image {
-        private String url;
-        private int w;
-        private int h;
-
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
+    public static class Logo extends Img {
     }
 
-    public static class Graphics {
-        private String url;
-        private int w;
-        private int h;
+    public static class Image extends Img {
+    }
 
-        public String getUrl() {
-            return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public int getW() {
-            return w;
-        }
-
-        public void setW(int w) {
-            this.w = w;
-        }
-
-        public int getH() {
-            return h;
-        }
-
-        public void setH(int h) {
-            this.h = h;
-        }
+    public static class Graphics extends Img {
     }
 }
