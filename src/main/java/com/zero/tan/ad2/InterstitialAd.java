@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -201,7 +202,12 @@ public class InterstitialAd implements Loadable {
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW);
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_ERROR);
 
-        CoreUtil.getContext().registerReceiver(receiver, intentFilter);
+        // Android 14 refuses a receiver of app broadcasts registered without an export flag.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            CoreUtil.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            CoreUtil.getContext().registerReceiver(receiver, intentFilter);
+        }
         AdLogUtil.ADX.d("registerInterstitialAdReceiver");
     }
 
