@@ -78,13 +78,13 @@ public class LandingPageTest extends HostTestBase {
         banner.loadAd();
         assertTrue(ExampleHost.pump(() -> listener.has("onAdShow"), 15000));
         ExampleHost.tap(container.getChildAt(0));
-        assertTrue(ExampleHost.pump(() -> shadowOf(app).peekNextStartedActivity() != null, 5000));
+        // the resolver calls back on its own thread: the store opens, then click_to_gp is tracked
+        assertTrue(ExampleHost.pump(() -> logged("AthenaAnalytics", "event=click_to_gp"), 5000));
         Intent store = started();
         assertEquals("market://details?id=com.example.game", store.getDataString());
         assertEquals("com.android.vending", store.getPackage());
         assertEquals(2, server.hits("/redirect").size());
         assertTrue(logged("AthenaAnalytics", "event=landing") && logged("AthenaAnalytics", "open_type=5"));
-        assertTrue(logged("AthenaAnalytics", "event=click_to_gp"));
     }
 
     @Test
