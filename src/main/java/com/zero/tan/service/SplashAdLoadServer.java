@@ -117,20 +117,7 @@ public class SplashAdLoadServer extends Service {
                     trackLoadResult(response.getResponse_id(), 1, 200, 2);
                     // The new ad takes the slot, whatever the placement of the cached one.
                     if (adCache != null) {
-                        CacheAdItem cachedAd = adCache.getCachedAd("ad_cache");
-                        if (cachedAd != null) {
-                            if (placementId.equals(cachedAd.ad.getPlacementId())) {
-                                cacheAd(ad);
-
-                            } else {
-                                cacheAd(ad);
-
-                            }
-
-                        } else {
-                            cacheAd(ad);
-
-                        }
+                        cacheAd(ad);
                     }
 
                 } else {

@@ -135,6 +135,7 @@ public class ImageCacheUtil {
 		imageList.removeAll(Collections.singleton(null));
 		if (imageList.isEmpty()) {
 			callback.onSuccess();
+			return;
 		}
 		final AtomicInteger validUrlCount = new AtomicInteger(imageList.size());
 		for (TaNativeInfo.Image image : imageList) {
