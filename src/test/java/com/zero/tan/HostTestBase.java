@@ -7,6 +7,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
@@ -34,5 +35,19 @@ public abstract class HostTestBase {
         Field config = TanManager.class.getDeclaredField("adConfig");
         config.setAccessible(true);
         config.set(null, null);
+    }
+
+    /** Whether one log entry under the tag holds every part. */
+    protected static boolean logged(String tag, String... parts) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= item.msg.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
     }
 }

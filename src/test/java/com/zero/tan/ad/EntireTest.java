@@ -13,7 +13,6 @@ import com.zero.tan.utils.DiskCacheUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import host.ExampleHost;
 import host.ExampleHost.PrintingListener;
@@ -56,11 +55,7 @@ public class EntireTest extends HostTestBase {
     public void imageShowsCountsDownClicksAndClosesUnderItsPlacement() {
         showFromCache("entire", 2);
         assertEquals("[onAdLoaded, onAdShow]", listener.events.toString());
-        boolean impWithPid = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AthenaAnalytics")) {
-            impWithPid |= item.msg.contains("event=imp") && item.msg.contains("pid=entire,");
-        }
-        assertTrue(impWithPid);
+        assertTrue(logged("AthenaAnalytics", "event=imp", "pid=entire,"));
 
         tap(box.getChildAt(0));
         assertTrue(pump(() -> listener.has("onAdClicked") && server.hits("/track/click").size() == 1, 3000));

@@ -12,7 +12,6 @@ import com.zero.tan.HostTestBase;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,11 +88,7 @@ public class NativeJobTest extends HostTestBase {
         assertTrue(listener.has("onAdClicked"));
         assertEquals("http://landing.ads.example/landing/n2",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
-        boolean impWithPid = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AthenaAnalytics")) {
-            impWithPid |= item.msg.contains("event=imp") && item.msg.contains("pid=native");
-        }
-        assertTrue(impWithPid);
+        assertTrue(logged("AthenaAnalytics", "event=imp", "pid=native"));
 
         group.destroy();
         assertFalse(views.get(0).hasOnClickListeners());
