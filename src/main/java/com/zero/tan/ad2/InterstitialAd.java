@@ -99,6 +99,10 @@ public class InterstitialAd implements Loadable {
                 new DownLoadRequest().setListener(new DrawableResponseListener() {
                     @Override
                     public void onRequestSuccess(int requestCode, Drawable drawable) {
+                        if (adItem == null) {
+                            AdLogUtil.TAN.w("adItem为空");
+                            return;
+                        }
                         if (drawable != null) {
                             if (receiver == null) {
                                 receiver = new ActionReceiver(InterstitialAd.this, listener);
@@ -108,14 +112,21 @@ public class InterstitialAd implements Loadable {
                             notifyLoaded(1);
                         } else {
                             AdLogUtil.TAN.e("自有插屏,广告图片下载成功，但drawable为空");
+                            if (listener != null) {
+                                listener.onError(TaErrorCode.INVALID_URL);
+                            }
                         }
-                        trackImageDownload(placementId, 2, adItem.getIurl(), 1);
+                        trackImageDownload(placementId, 2, adItem.getIurl(), drawable != null ? 1 : 0);
 
                     }
 
                     @Override
                     protected void onRequestError(TaErrorCode errorCode) {
                         AdLogUtil.TAN.e("自有插屏 广告图片下载失败，" + errorCode.toString());
+                        if (adItem == null) {
+                            AdLogUtil.TAN.w("adItem为空");
+                            return;
+                        }
                         if (listener != null) {
                             listener.onError(new TaErrorCode(errorCode.getErrorCode(), errorCode.getErrorMessage()));
                         }
@@ -202,11 +213,14 @@ public class InterstitialAd implements Loadable {
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW);
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_ERROR);
 
-        // Android 14 refuses a receiver of app broadcasts registered without an export flag.
+        // Android 14 refuses a receiver of app broadcasts registered without an export flag. Before
+        // Android 13, where no such flag exists, a signature permission of this app (see the
+        // manifest) keeps other apps' broadcasts out.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             CoreUtil.getContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            CoreUtil.getContext().registerReceiver(receiver, intentFilter);
+            CoreUtil.getContext().registerReceiver(receiver, intentFilter,
+                    AppUtil.getPkgName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         AdLogUtil.ADX.d("registerInterstitialAdReceiver");
     }
@@ -274,9 +288,9 @@ public class InterstitialAd implements Loadable {
                     InterstitialAd activity = activityRef.get();
                     StubUtil.report("self", adActivity.placementId, "Closed", "interstitial");
                     listenerRef.get().onAdClosed();
-                    adActivity.unregisterReceiver2();
-                    adActivity.receiver = null;
                 }
+                adActivity.unregisterReceiver2();
+                adActivity.receiver = null;
                 adActivity.athenaClose();
             } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW)) {
                 AdLogUtil.TAN.d("自有插屏显示");

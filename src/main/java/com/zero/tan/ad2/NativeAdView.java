@@ -91,6 +91,10 @@ public class NativeAdView {
                         public void onPageFinished(WebView view, String url) {
                             super.onPageFinished(view, url);
                             AdLogUtil.TAN.d("自有entire h5展示finished， url:" + url);
+                            if (adItem == null) {
+                                AdLogUtil.TAN.w("adItem为空");
+                                return;
+                            }
                             // Impression and onAdLoaded are sent only while pageLoaded is false,
                             // and onPageStarted resets it for each new page. Render 2 marks the
                             // HTML path and 1 the image path.
@@ -98,8 +102,8 @@ public class NativeAdView {
                                 trackImpression(2);
                                 if (listener != null) {
                                     listener.onAdLoaded();
-                                    pageLoaded = true;
                                 }
+                                pageLoaded = true;
                             }
                             // Runs after every finished load, not only the first.
                             webView.loadUrl("javascript:myFunction()");
@@ -199,6 +203,9 @@ public class NativeAdView {
                                         }
                                     } else {
                                         AdLogUtil.TAN.e("自有entire,广告图片下载成功，但显示view或者drawable为空，imageView:" + imageView + ", drawable:" + drawable);
+                                        if (listener != null) {
+                                            listener.onError(TaErrorCode.INVALID_URL);
+                                        }
                                     }
 
                                 }
@@ -460,8 +467,7 @@ public class NativeAdView {
             listener = null;
         }
         if (webView != null) {
-            // Loading is stopped before destroy so that no page callback runs against a destroyed
-            // view.
+            // A page callback that still arrives after this finds adItem cleared and does nothing.
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();

@@ -93,6 +93,10 @@ public class SelfBannerAd implements AdViewCreator {
                     @Override
                     public void onPageFinished(WebView view, String url) {
                         super.onPageFinished(view, url);
+                        if (adItem == null) {
+                            AdLogUtil.TAN.w("adItem为空");
+                            return;
+                        }
                         switch (adItem.getImg_fill_type()) {
                             case 1:
                                 // Fill type 1 stretches the banner to the window width and keeps
@@ -218,11 +222,18 @@ public class SelfBannerAd implements AdViewCreator {
                                 notifyLoaded(1);
                             } else {
                                 AdLogUtil.TAN.e("自有banner,广告图片下载成功，但显示view或者drawable为空，imageView:" + imageView + ", drawable:" + data);
+                                if (adListener != null) {
+                                    adListener.onError(TaErrorCode.INVALID_URL);
+                                }
                             }
                         }
 
                         protected void onRequestError(TaErrorCode errorCode) {
                             AdLogUtil.TAN.e("自有banner 广告图片下载失败，" + errorCode.toString());
+                            if (adItem == null) {
+                                AdLogUtil.TAN.w("adItem为空");
+                                return;
+                            }
                             reportImageDownload(adItem.getIurl(), 0);
                             // A failed image download reaches the listener as onError. Loaded is
                             // never reported for it.
@@ -368,8 +379,7 @@ public class SelfBannerAd implements AdViewCreator {
         }
 
         if (webView != null) {
-            // Loading is stopped before destroy so no further client callbacks run on a destroyed
-            // view.
+            // A page callback that still arrives after this finds adItem cleared and does nothing.
             webView.stopLoading();
             webView.removeAllViews();
             webView.destroy();

@@ -114,7 +114,7 @@ public final class TanInterstitialGemini {
                     }
 
                     //Click
-                    if (mAdItem.getClkUrlsList() != null) {
+                    if (mAdItem != null && mAdItem.getClkUrlsList() != null) {
                         TrackerReporter.reportClick("", mAdItem.getClkUrlsList(), mAdItem.getCacheNum(),
                                 intent.getIntExtra("point_x",0),intent.getIntExtra("point_y",0));
                     }
@@ -140,10 +140,9 @@ public final class TanInterstitialGemini {
                     if (listenerRef.get() != null) {
                         //Report Close
                         listenerRef.get().onAdClosed();
-
-                        gemini.unregisterReceiver2();
-                        gemini.interstitialAdBroadcastReceiver = null;
                     }
+                    gemini.unregisterReceiver2();
+                    gemini.interstitialAdBroadcastReceiver = null;
                     TrackManager.getInstance().track("close", new TrackData()
                             .add("sdk_v", "3.3.0.09")
                             .add("pid", mPlacementId)
@@ -166,7 +165,7 @@ public final class TanInterstitialGemini {
                         }
                     }
 
-                    if (gemini.interstitialBean != null) {
+                    if (gemini.interstitialBean != null && mAdItem != null) {
                         int renderType = gemini.interstitialBean.getRenderType();
 
                         TrackManager.getInstance().track("imp", new TrackData()
@@ -217,7 +216,8 @@ public final class TanInterstitialGemini {
             CoreUtil.getContext().registerReceiver(interstitialAdBroadcastReceiver, intentFilter,
                     Context.RECEIVER_NOT_EXPORTED);
         } else {
-            CoreUtil.getContext().registerReceiver(interstitialAdBroadcastReceiver, intentFilter);
+            CoreUtil.getContext().registerReceiver(interstitialAdBroadcastReceiver, intentFilter,
+                    AppUtil.getPkgName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         AdLogUtil.ADX.d("registerInterstitialAdReceiver");
     }

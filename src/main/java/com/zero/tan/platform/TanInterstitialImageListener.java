@@ -33,10 +33,13 @@ public final class TanInterstitialImageListener extends DrawableResponseListener
             owner.onAdLoaded();
         } else {
             AdLogUtil.TAN.e("自有插屏,广告图片下载成功，但drawable为空");
+            if (owner.listener != null) {
+                owner.listener.onError(TaErrorCode.INVALID_URL);
+            }
         }
 
         TanInterstitialGemini.trackImageDownload(TanInterstitialGemini.mPlacementId, 2,
-                TanInterstitialGemini.mAdItem.getIurl(), 1);
+                TanInterstitialGemini.mAdItem.getIurl(), drawable != null ? 1 : 0);
     }
 
     @Override
