@@ -68,7 +68,8 @@ public class TanBannerView extends AdLoad implements IBanner {
     private AdItem adItem;
 
     /**
-     * container must be non-null: reset and loadBannerAd use it without a check.
+     * A banner has nowhere to show without container: built by the other constructor, its loads
+     * end in PLATFORM_IS_NOT_EXIT.
      */
     public TanBannerView(Context context, ViewGroup container, String placementId) {
         super(context, placementId, 1);
@@ -111,6 +112,10 @@ public class TanBannerView extends AdLoad implements IBanner {
     }
 
     public void loadAd() {
+        // The timeout starts before any path can end the load, so each result stops it and a
+        // timeout left by an earlier load does not drop this one's result. It does nothing when
+        // adRequest is null.
+        runTimerTask();
         if (!NetUtil.checkNetworkState()) {
             if (listener != null) {
                 listener.onError(TaErrorCode.NETWORK_ERROR);
@@ -165,8 +170,6 @@ public class TanBannerView extends AdLoad implements IBanner {
             AdLogUtil.TAN.d("使用缓存数据");
             loadFromCache(CacheResult);
         }
-        // Starts the timeout after either path; it does nothing when adRequest is null.
-        runTimerTask();
     }
 
     /**
@@ -452,7 +455,9 @@ public class TanBannerView extends AdLoad implements IBanner {
 
 
     private void reset() {
-        container.removeAllViews();
+        if (container != null) {
+            container.removeAllViews();
+        }
         if (bannerAdapter != null) {
             bannerAdapter.destroy();
             bannerAdapter = null;
@@ -469,7 +474,7 @@ public class TanBannerView extends AdLoad implements IBanner {
         try {
             AdLogUtil.TAN.d("banner开始加载二段请求，mPlacementId：" + placementId + ", adSource:" + adItem.getAdSource());
             bannerAdapter = new SelfBannerAd();
-            if (bannerAdapter.setAdItem(adItem)) {
+            if (container != null && bannerAdapter.setAdItem(adItem)) {
                 bannerAdapter.setPlacementId(placementId);
                 bannerAdapter.setListener2(listener);
                 AdViewCreator viewCreator = bannerAdapter;
@@ -491,12 +496,15 @@ public class TanBannerView extends AdLoad implements IBanner {
                 }
                 AdLogUtil.TAN.e("banner获取显示的BannerView为空");
             }
-            // A rejected item or a null view reports PLATFORM_IS_NOT_EXIT and hides the container.
+            // No container, a rejected item or a null view reports PLATFORM_IS_NOT_EXIT and hides
+            // the container.
             if (listener != null) {
                 listener.onError(TaErrorCode.PLATFORM_IS_NOT_EXIT);
             }
             AdLogUtil.TAN.e("banner没有广告显示，设置隐藏。");
-            container.setVisibility(View.GONE);
+            if (container != null) {
+                container.setVisibility(View.GONE);
+            }
         } catch (Exception e) {
             AdLogUtil.TAN.e("banner二段请求加载异常，error:" + e.getMessage());
         }

@@ -192,6 +192,10 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
     }
 
     public void loadAd() {
+        // The timeout starts before any path can end the load, so each result stops it and a
+        // timeout left by an earlier load does not drop this one's result.
+        runTimerTask();
+
         // When offline, this returns before trackLoad, so no load event is recorded.
         if (!NetUtil.checkNetworkState()) {
             if (taListener != null) {
@@ -240,8 +244,6 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
         // A request still in flight from an earlier load was cancelled above, so only this one can
         // overwrite the cache.
         requestAdFromServer();
-
-        runTimerTask();
     }
 
     /**
@@ -269,7 +271,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             // version. The ad is not shown, and the pu_url tracker is reported instead.
             if (adRequest != null && adRequest.isCheckPkg() && !TextUtils.isEmpty(adItem.getLanding_url())
                     && !TextUtils.isEmpty(adItem.getPkgname()) && !TextUtils.isEmpty(adItem.getPkgver())
-                    && AdHelper.isPredownloadUrl(adItem.getLanding_url()) && SdkUtil.isPackageVersionAtLeast(mContext,
+                    && TextUtils.isDigitsOnly(adItem.getPkgver()) && AdHelper.isPredownloadUrl(adItem.getLanding_url()) && SdkUtil.isPackageVersionAtLeast(mContext,
                     adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
                 if (adRequest != null && adRequest.getListener() != null) {
                     map.put("status", String.valueOf(-999)); // 如果已安装并且版本高的话，自有广告失败

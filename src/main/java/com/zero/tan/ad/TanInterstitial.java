@@ -56,6 +56,10 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
 
     @Override
     public void loadAd() {
+        // The timer starts before any path can end the load, so each result stops it and a
+        // timeout left by an earlier load does not drop this one's result. Any later result from
+        // this load is dropped once the timeout fires.
+        runTimerTask();
 
         if (!NetUtil.checkNetworkState()) {
             if (listener != null) {
@@ -97,10 +101,6 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
             AdLogUtil.TAN.d("使用缓存数据");
             handleCache(cacheResult);
         }
-
-        // The timer starts only after the cache or server path is dispatched. Any later result
-        // from this load is dropped once the timeout fires.
-        runTimerTask();
     }
 
     private void handleCache(String cacheResult) {

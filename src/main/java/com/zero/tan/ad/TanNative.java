@@ -213,7 +213,10 @@ public class TanNative extends AdLoad implements INative {
      * 请求广告信息
      */
     public void loadAd() {
-        // An offline device fails at once, before the config request, load tracking or the timer.
+        // The timeout starts before any path can end the load, so each result stops it and a
+        // timeout left by an earlier load does not drop this one's result.
+        runTimerTask();
+        // An offline device fails at once, before the config request or load tracking.
         if (!NetUtil.checkNetworkState()) {
             if (listener != null) {
                 listener.onError(TaErrorCode.NETWORK_ERROR);
@@ -256,8 +259,6 @@ public class TanNative extends AdLoad implements INative {
             AdLogUtil.TAN.d("使用缓存数据");
             loadFromCache(cacheResult);
         }
-        //启动超时定时器
-        runTimerTask();
     }
 
     /**
@@ -315,9 +316,8 @@ public class TanNative extends AdLoad implements INative {
         } else {
             AdLogUtil.TAN.w("缓存数据为空，网络请求广告信息");
 
-            // Only the cache is cleared here. No listener callback fires on this path, so the load
-            // ends through the timer started after this method returns.
             clearCache(cacheResult);
+            requestFromServer();
         }
     }
 

@@ -182,7 +182,13 @@ public class TanNativeGroup extends AdLoad implements INative {
      * 加载广告数据
      */
     public void loadAd() {
-        // With no network the load fails at once, with no tracking and no timer.
+        // The timer starts before any path can end the load, so each result stops it and a
+        // timeout left by an earlier load does not drop this one's result. runTimerTask clears
+        // timedOut, and it returns without a timer when adRequest is null, so then no timeout is
+        // ever reported.
+        runTimerTask();
+
+        // With no network the load fails at once, with no tracking.
         if (!NetUtil.checkNetworkState()) {
             if (listener != null) {
                 listener.onError(TaErrorCode.NETWORK_ERROR);
@@ -229,11 +235,6 @@ public class TanNativeGroup extends AdLoad implements INative {
             AdLogUtil.TAN.d("使用缓存数据");
             loadFromCache(cacheResult);
         }
-
-        // The timer starts only after the cache or network path has begun. runTimerTask clears
-        // timedOut, and it returns without a timer when adRequest is null, so then no timeout is
-        // ever reported.
-        runTimerTask();
     }
 
     /**
@@ -278,6 +279,7 @@ public class TanNativeGroup extends AdLoad implements INative {
         if (response == null || response.getAdItems() == null || response.getAdItems().size() <= 0) {
             AdLogUtil.TAN.w("缓存数据为空，网络请求广告信息");
             clearCache(cacheData);
+            requestFromServer();
             return;
         }
         List<AdItem> adItems = response.getAdItems();
@@ -320,11 +322,11 @@ public class TanNativeGroup extends AdLoad implements INative {
             List<AdItem> deleteAd = new ArrayList<>();
             for (AdItem ad : filterAds) {
                 // An ad is dropped when its landing URL is a predownload URL and the package is
-                // already installed at least at pkgver. The empty checks run first, so parseInt
-                // only sees a non-empty pkgver. A non-numeric pkgver still throws
-                // NumberFormatException.
+                // already installed at least at pkgver. The empty and digit checks run first, so
+                // parseInt only sees a number; an ad with a non-numeric pkgver is kept.
                 if (adRequest != null && adRequest.isCheckPkg() && !TextUtils.isEmpty(ad.getLanding_url())
                         && !TextUtils.isEmpty(ad.getPkgname()) && !TextUtils.isEmpty(ad.getPkgver())
+                        && TextUtils.isDigitsOnly(ad.getPkgver())
                         && AdHelper.isPredownloadUrl(ad.getLanding_url())
                         && SdkUtil.isPackageVersionAtLeast(mContext, ad.getPkgname(),
                         Integer.parseInt(ad.getPkgver()))) {

@@ -332,7 +332,7 @@ public class TanSplash extends AdLoad implements ISplash{
 	private void hideWithFade(long duration) {
 		AlphaAnimation animation = new AlphaAnimation(1f, 0f);
 		animation.setDuration(duration);
-		animation.start();
+		container.startAnimation(animation);
 		// Removal runs after duration ms. With 0 it is still posted, so it runs on a later pass of
 		// the message loop, not inline.
 		container.postDelayed(new Runnable() {

@@ -487,7 +487,7 @@ public abstract class TanBaseAd implements IAdPoly {
             nativeAd = (AdItem) adBean;
         }
 
-        if (null != nativeAd && null != nativeAd.clkUrlsList) {
+        if (null != nativeAd && null != nativeAd.imptrackers) {
             AdTracker.trackUrl("", nativeAd.imptrackers,
                     nativeAd.cacheNum, data);
         }

@@ -101,11 +101,10 @@ public class AdLoad implements IAdLoad {
 
 	@Override
 	public boolean filterSensitiveWords(AdItem adItem){
-		// Integer.parseInt throws NumberFormatException on a non-numeric pkgver. Returns true only
-		// for a predownload landing URL whose package is installed at that version or newer;
-		// pu_url is reported in that case.
+		// A non-numeric pkgver is not filtered. Returns true only for a predownload landing URL
+		// whose package is installed at that version or newer; pu_url is reported in that case.
 		if(!TextUtils.isEmpty(adItem.getLanding_url())&&!TextUtils.isEmpty(adItem.getPkgname())
-				&&!TextUtils.isEmpty(adItem.getPkgver())&&AdHelper.isPredownloadUrl(adItem.getLanding_url())
+				&&!TextUtils.isEmpty(adItem.getPkgver())&&TextUtils.isDigitsOnly(adItem.getPkgver())&&AdHelper.isPredownloadUrl(adItem.getLanding_url())
 				&&SdkUtil.isPackageVersionAtLeast(mContext,adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))){
 			if(!TextUtils.isEmpty(adItem.getPu_url())){
 				TrackingReporter.reportImpressions(adItem.getPu_url(),null,"");
