@@ -68,7 +68,7 @@ public class Constants {
 
     public static final String FIRST_BOOT = "first_boot";
     /**
-     * Shared preferences key that CacheAdStore.clearCachedAd removes.
+     * Shared preferences key of the splash ad's cache slot in CacheAdStore.
      */
     public static final String AD_CACHE = "ad_cache";
 

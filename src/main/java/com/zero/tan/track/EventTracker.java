@@ -96,7 +96,7 @@ public class EventTracker implements Tracker{
     }
 
     @Override
-    public void reset() {
+    public synchronized void reset() {
         if (params != null) {
             params = null;
         }

@@ -20,7 +20,7 @@ public class CacheExpiryUtil {
         long currentTime = System.currentTimeMillis();
         // Seconds are converted to milliseconds. For example, 3600 becomes 3,600,000 ms, one hour
         // after the last updateLastModified.
-        long exps = AdPrefs.getAdSharedPreferences().getInt("expires_" + EncoderUtil.EncoderByAlgorithm(url), 0) * 1000;
+        long exps = AdPrefs.getAdSharedPreferences().getInt("expires_" + EncoderUtil.EncoderByAlgorithm(url), 0) * 1000L;
         AdLogUtil.TAN.d("exps is = " + exps);
         long lastModified = AdPrefs.getAdSharedPreferences().getLong("lastModified_" + EncoderUtil.EncoderByAlgorithm(url), 0);
         AdLogUtil.TAN.d("lastModified is = " + lastModified);

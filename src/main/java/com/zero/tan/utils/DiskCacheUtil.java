@@ -78,13 +78,14 @@ public class DiskCacheUtil {
 				AdLogUtil.TAN.d("put content successful. key=" + key);
 			}
 		} catch (IOException e) {
+			AdLogUtil.TAN.e("write cache error: " + e.toString());
 			// Aborting releases the edit so the key can be written again later.
 			try {
 				if (editor != null) {
 					editor.abort();
 				}
 			} catch (IOException e1) {
-                AdLogUtil.TAN.e("write cache error: " + e.toString());
+                AdLogUtil.TAN.e("write cache error: " + e1.toString());
 			}
 		}
 	}

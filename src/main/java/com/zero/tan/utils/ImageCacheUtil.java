@@ -48,6 +48,8 @@ public class ImageCacheUtil {
 					if (count == 0 && !loadStatus.get()) {
 						callback.onSuccess();
 					}
+				} else {
+					onRequestError(TaErrorCode.INVALID_URL);
 				}
 			}
 
@@ -109,6 +111,8 @@ public class ImageCacheUtil {
 						callback.onSuccess();
 					}
 					reportImageDownload(pid, adType, imgUrl, 1);
+				} else {
+					onRequestError(TaErrorCode.INVALID_URL);
 				}
 			}
 

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.transsion.json.Tson;
 import com.zero.ta.common.util.AdLogUtil;
-import com.zero.tan.constants.Constants;
 import com.zero.tan.data.remote.bean.CacheAdItem;
 import com.zero.tan.utils.AdPrefs;
 
@@ -55,8 +54,7 @@ public class CacheAdStore {
     }
 
     public void clearCachedAd(String adType) {
-        // Removes the fixed Constants.AD_CACHE key; the adType argument is not read.
-        AdPrefs.getAdSharedPreferences().remove(Constants.AD_CACHE);
+        AdPrefs.getAdSharedPreferences().remove(adType);
     }
 
 }

@@ -15,6 +15,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class RedirectResolver {
+    /** Hops followed before a chain that reaches no store link is given up. */
+    private static final int MAX_REDIRECTS = 20;
     private HttpURLConnection connection = null;
     TrustManager[] trustManagers = new TrustManager[] { new X509TrustManager() {
         @Override
@@ -31,7 +33,7 @@ public class RedirectResolver {
         }
     } };
 
-    private void resolveRedirect(final String finalurl, final RedirectCallback callback) {
+    private void resolveRedirect(final String finalurl, final RedirectCallback callback, int hops) {
         final String url = finalurl.replace(" ", "");
 
         try {
@@ -65,9 +67,10 @@ public class RedirectResolver {
                         if (null != callback) {
                             callback.onRedirectResolved(marketUrl);
                         }
-                    }else{
+                    }else if (hops < MAX_REDIRECTS) {
                         // Keep following redirects until a store link is reached
-                        resolveRedirect(redirectUrl, callback);
+                        connection.disconnect();
+                        resolveRedirect(redirectUrl, callback, hops + 1);
                     }
                 }
             } else {
@@ -87,7 +90,7 @@ public class RedirectResolver {
     public void resolveAsync(final String url, final RedirectCallback callback) {
         TranssionPoolManager.getInstance().addTask(new Runnable() {
            public void run() {
-              resolveRedirect(url, callback);
+              resolveRedirect(url, callback, 0);
               if (connection != null) {
                   connection.disconnect();
               }

@@ -17,6 +17,9 @@ public class TrackingReporter {
         AdLogUtil.TAN.d("上报广告加载展示");
         if (null != imptrackers) {
             for (ImptrackersBean imptrackersBean : imptrackers) {
+                if (null == imptrackersBean) {
+                    continue;
+                }
                 String urls = imptrackersBean.getUrl();
                 if (null != imptrackersBean && null != imptrackersBean.getTags()) {
                     for (TagsBean tagBean : imptrackersBean.getTags()) {
@@ -47,6 +50,9 @@ public class TrackingReporter {
         AdLogUtil.TAN.d("上报广告点击");
         if (null != clickUrls) {
             for (ClickUrlBean clickUrlsBean : clickUrls) {
+                if (null == clickUrlsBean) {
+                    continue;
+                }
                 String urls = clickUrlsBean.getUrl();
                 if (null != clickUrlsBean && null != clickUrlsBean.getTags()) {
                     for (TagsBean tagBean : clickUrlsBean.getTags()) {
@@ -55,7 +61,7 @@ public class TrackingReporter {
                             urls = urls.replace(tagBean.getValue(), System.currentTimeMillis() + "");
                         }
                         // Fill the click coordinates into the "xy" placeholder
-                        if ("x,y".equals(tagBean.getValue())) {
+                        if (null != tagBean && "x,y".equals(tagBean.getValue())) {
                             if (urls.contains("=xy")) {
                                 urls = urls.replace("=xy", "=" + xCoord + "," + yCoord);
                             }

@@ -134,10 +134,10 @@ public class GPSTracker {
                             location = locationManager
                                     .getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
                         }
-                    }
 
-                    if(location != null){
-                        type = TYPE_NETWORK;
+                        if(location != null){
+                            type = TYPE_NETWORK;
+                        }
                     }
                 }
             }
@@ -150,6 +150,7 @@ public class GPSTracker {
 
         if (location != null) {
             updateGPSCoordinates(location);
+            updateGeoCityLocation(location);
         }
         return location;
     }
