@@ -1,6 +1,9 @@
 package com.zero.tan;
 
+import com.transsion.core.utils.EncoderUtil;
 import com.zero.tan.config.TanManager;
+import com.zero.tan.utils.CacheExpiryUtil;
+import com.zero.tan.utils.DiskCacheUtil;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +38,19 @@ public abstract class HostTestBase {
         Field config = TanManager.class.getDeclaredField("adConfig");
         config.setAccessible(true);
         config.set(null, null);
+    }
+
+    /** An answer whose one ad has neither image nor html, so it cannot show. */
+    protected static final String AD_WITHOUT_CONTENT = "{\"id\":\"r1\",\"seatbid\":[{\"bid\":[{\"id\":\"1\",\"cid\":\"c1\",\"ext\":{\"source\":1}}]}]}";
+
+    /**
+     * Puts an answer in the placement's disk cache, fresh for an hour, as ext.offline leaves it.
+     * The disk cache outlives a test, so each test caches under a placement of its own.
+     */
+    protected static void cache(String sid, String answer) {
+        DiskCacheUtil.getInstance().putString(EncoderUtil.EncoderByAlgorithm(sid), answer);
+        CacheExpiryUtil.setExpires(sid, 3600);
+        CacheExpiryUtil.updateLastModified(sid);
     }
 
     /** Whether one log entry under the tag holds every part. */

@@ -52,9 +52,7 @@ public class BannerCacheTest extends HostTestBase {
 
     @Test
     public void unusableEntryIsClearedAndTheAdComesFromTheServer() {
-        DiskCacheUtil.getInstance().putString(EncoderUtil.EncoderByAlgorithm("banner_image"), "{}");
-        CacheExpiryUtil.setExpires("banner_image", 3600);
-        CacheExpiryUtil.updateLastModified("banner_image");
+        cache("banner_image", "{}");
         banner("banner_image").loadAd();
         assertTrue(listener.events.toString(), pump(() -> listener.has("onAdShow"), 15000));
         assertEquals(1, server.hits("/tad/v2").size());

@@ -1,6 +1,7 @@
 package com.zero.tan.ad;
 
 import android.app.Activity;
+import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.transsion.core.utils.EncoderUtil;
@@ -8,6 +9,8 @@ import com.zero.ta.common.adapter.IEntire;
 import com.zero.ta.common.callback.OnSkipListener;
 import com.zero.ta.common.callback.TaRequest;
 import com.zero.tan.HostTestBase;
+import com.zero.tan.ad2.NativeAdView;
+import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.utils.DiskCacheUtil;
 
 import org.junit.Test;
@@ -29,11 +32,15 @@ public class EntireTest extends HostTestBase {
     private final PrintingListener listener = new PrintingListener("entire");
     private RelativeLayout box;
 
-    private IEntire showFromCache(String sid, int seconds) {
+    private IEntire entire(String sid) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         box = new RelativeLayout(host);
         ExampleHost.container(host).addView(box);
-        IEntire entire = TanAdFactory.newInstance().getEntire(host, box, sid, 360, 640);
+        return TanAdFactory.newInstance().getEntire(host, box, sid, 360, 640);
+    }
+
+    private IEntire showFromCache(String sid, int seconds) {
+        IEntire entire = entire(sid);
         entire.setShowSecondsTime(seconds);
         entire.setSkipListener(new OnSkipListener() {
             @Override public void onTimeReach() { }
@@ -71,6 +78,46 @@ public class EntireTest extends HostTestBase {
         tap(box.getChildAt(1));
         assertTrue(listener.has("skip"));
         assertFalse(listener.has("onAdClosed"));
+    }
+
+    @Test
+    public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
+        IEntire entire = entire("cached_entire");
+        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        entire.setAdRequest(request);
+        entire.loadAd();
+        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
+        pump(() -> false, 500);
+        cache("cached_entire", AD_WITHOUT_CONTENT);
+        request.setScheduleTime(300);
+        entire.loadAd();
+        pump(() -> false, 1000);
+        assertEquals("onError 5001 Invalid url.", listener.events.get(1));
+        assertEquals(1, listener.events.stream().filter("onTimeOut"::equals).count());
+    }
+
+    @Test
+    public void cachedAdWithANonNumericPackageVersionIsNotFiltered() {
+        cache("cached_entire_pkg", AD_WITHOUT_CONTENT.replace("\"source\":1", "\"source\":1,\"pkgname\":\"com.example.game\",\"pkgver\":\"v12\","
+                + "\"landing_url\":\"predownload-http://landing.ads.example/apps/game.apk\""));
+        IEntire entire = entire("cached_entire_pkg");
+        entire.setAdRequest(new TaRequest().setListener(listener).setCheckPkg(true));
+        entire.loadAd();
+        assertEquals("onError 5001 Invalid url.", listener.events.get(0));
+    }
+
+    @Test
+    public void pageFinishingAfterDestroyIsIgnored() {
+        AdItem item = new AdItem();
+        item.setHtml_flag(1);
+        item.setAdm("<p>ad</p>");
+        NativeAdView view = new NativeAdView();
+        view.setListener(listener);
+        view.bindAd(item);
+        WebView web = (WebView) view.createView(Robolectric.buildActivity(Activity.class).setup().get());
+        view.destroy();
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertTrue(listener.events.isEmpty());
     }
 
     @Test(expected = IllegalArgumentException.class)

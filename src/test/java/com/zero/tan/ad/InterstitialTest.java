@@ -11,6 +11,8 @@ import com.zero.ta.common.adapter.IInterstitial;
 import com.zero.ta.common.callback.TaRequest;
 import com.zero.ta.common.constant.ComConstant;
 import com.zero.tan.HostTestBase;
+import com.zero.tan.ad2.InterstitialAd;
+import com.zero.tan.data.remote.bean.AdItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +91,37 @@ public class InterstitialTest extends HostTestBase {
         assertTrue(listener.events.toString(), listener.has("onError"));
         assertFalse(ad.isLoaded());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
+        PrintingListener listener = new PrintingListener("i");
+        IInterstitial ad = TanAdFactory.newInstance().getInterstitial(host, "cached_interstitial");
+        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        ad.setAdRequest(request);
+        ad.loadAd();
+        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
+        pump(() -> false, 500);
+        cache("cached_interstitial", AD_WITHOUT_CONTENT);
+        request.setScheduleTime(300);
+        ad.loadAd();
+        pump(() -> false, 1000);
+        assertEquals("[onTimeOut, onError 5001 Invalid url.]", listener.events.toString());
+    }
+
+    @Test
+    public void imageArrivingAfterDestroyRegistersNothing() {
+        AdItem item = new AdItem();
+        item.setIurl("http://img.ads.example/img/i9-main.png?w=320&h=480&c=3366cc");
+        InterstitialAd ad = new InterstitialAd();
+        PrintingListener listener = new PrintingListener("i");
+        ad.setListener(listener);
+        ad.setAdItem(item);
+        ad.loadAd();
+        ad.destroy();
+        assertTrue(pump(() -> logged("TAN", "adItem为空"), 5000));
+        assertTrue(listener.events.isEmpty());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().isEmpty());
     }
 
     @Test

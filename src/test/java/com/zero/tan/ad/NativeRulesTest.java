@@ -74,6 +74,29 @@ public class NativeRulesTest extends HostTestBase {
     }
 
     @Test
+    public void groupCacheEntryWithoutAdsFallsBackToTheServer() {
+        cache("native", "{}");
+        PrintingListener listener = load(new TanNativeGroup(activity, "native", 3), 0, 3);
+        assertTrue(listener.events.toString(), listener.has("onAdLoaded(list) 3"));
+    }
+
+    @Test
+    public void groupAfterATimeoutDeliversACachedAnswerWithoutAnotherTimeout() {
+        PrintingListener listener = new PrintingListener("native");
+        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        TanNativeGroup group = new TanNativeGroup(activity, "cached_group", 3);
+        group.setAdRequest(request);
+        group.loadAd();
+        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
+        pump(() -> false, 500);
+        cache("cached_group", AD_WITHOUT_CONTENT);
+        request.setScheduleTime(300);
+        group.loadAd();
+        pump(() -> false, 1000);
+        assertEquals("[onTimeOut, onAdLoaded(list) 1]", listener.events.toString());
+    }
+
+    @Test
     public void placementWithoutAdsGivesTheServersNbr() {
         PrintingListener listener = load(TanAdFactory.newInstance().getNative(activity, "empty", 1), 1, 1);
         assertTrue(listener.has("onError 8 no ads for this placement"));

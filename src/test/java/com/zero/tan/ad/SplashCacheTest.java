@@ -63,6 +63,13 @@ public class SplashCacheTest extends HostTestBase {
     }
 
     @Test
+    public void clearingASlotRemovesThatSlot() {
+        store.saveCachedAd("other_slot", new CacheAdItem(new AdItem(), true, System.currentTimeMillis()));
+        store.clearCachedAd("other_slot");
+        assertNull(store.getCachedAd("other_slot"));
+    }
+
+    @Test
     public void anAdOlderThanADayGivesAdExpireAndLeavesTheSlot() {
         saveAd("old", 5, true, 25L * 3600 * 1000);
         load("splash", listener, null);

@@ -8,6 +8,8 @@ import android.widget.FrameLayout;
 import com.zero.ta.common.adapter.IBanner;
 import com.zero.ta.common.callback.TaRequest;
 import com.zero.tan.HostTestBase;
+import com.zero.tan.ad2.SelfBannerAd;
+import com.zero.tan.data.remote.bean.AdItem;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -91,6 +93,44 @@ public class TanBannerViewTest extends HostTestBase {
         request.setScheduleTime(10000);
         banner.loadAd();
         assertTrue(pump(() -> listener.has("onAdShow"), 15000));
+    }
+
+    @Test
+    public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
+        IBanner banner = banner("cached_banner");
+        request.setScheduleTime(1);
+        banner.loadAd();
+        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
+        pump(() -> false, 500);
+        cache("cached_banner", AD_WITHOUT_CONTENT);
+        request.setScheduleTime(300);
+        banner.loadAd();
+        pump(() -> false, 1000);
+        assertEquals("onError 5001 Invalid url.", listener.events.get(1));
+        assertEquals(1, listener.events.stream().filter("onTimeOut"::equals).count());
+    }
+
+    @Test
+    public void bannerBuiltWithoutContainerEndsItsLoadInAnError() {
+        TanBannerView banner = new TanBannerView(RuntimeEnvironment.getApplication(), "banner_image", 0);
+        banner.setAdRequest(request);
+        banner.loadAd();
+        assertTrue(pump(() -> !listener.events.isEmpty(), 15000));
+        assertEquals(Collections.singletonList("onError -103 ad platform is not exit."), listener.events);
+        banner.destroy();
+    }
+
+    @Test
+    public void downloadFailingAfterDestroyIsIgnored() {
+        AdItem item = new AdItem();
+        item.setIurl("http://gone.ads.example/img/b9-main.png");
+        SelfBannerAd ad = new SelfBannerAd();
+        ad.setListener2(listener);
+        ad.setAdItem(item);
+        ad.createView(RuntimeEnvironment.getApplication());
+        ad.destroy();
+        assertTrue(pump(() -> logged("TAN", "自有banner 广告图片下载失败"), 5000));
+        assertTrue(listener.events.isEmpty());
     }
 
     @Test
