@@ -1,6 +1,7 @@
 package com.zero.tan;
 
 import com.transsion.core.utils.EncoderUtil;
+import com.zero.ta.common.callback.TaRequest;
 import com.zero.tan.config.TanManager;
 import com.zero.tan.utils.CacheExpiryUtil;
 import com.zero.tan.utils.DiskCacheUtil;
@@ -16,6 +17,10 @@ import java.lang.reflect.Field;
 
 import adserver.AdServer;
 import host.ExampleHost;
+import host.ExampleHost.PrintingListener;
+
+import static host.ExampleHost.pump;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the ad server stand-in and the SDK as the example host does, before each test, on a
@@ -51,6 +56,22 @@ public abstract class HostTestBase {
         DiskCacheUtil.getInstance().putString(EncoderUtil.EncoderByAlgorithm(sid), answer);
         CacheExpiryUtil.setExpires(sid, 3600);
         CacheExpiryUtil.updateLastModified(sid);
+    }
+
+    /**
+     * Loads once with a 1 ms timeout, which the load misses, then caches AD_WITHOUT_CONTENT for the
+     * placement and loads again with 300 ms, leaving the listener's events for the caller to check.
+     */
+    protected void timeOutThenLoadFromCache(String sid, TaRequest request, Runnable loadAd) {
+        PrintingListener listener = (PrintingListener) request.getListener();
+        request.setScheduleTime(1);
+        loadAd.run();
+        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
+        pump(() -> false, 500);
+        cache(sid, AD_WITHOUT_CONTENT);
+        request.setScheduleTime(300);
+        loadAd.run();
+        pump(() -> false, 1000);
     }
 
     /** Whether one log entry under the tag holds every part. */

@@ -83,15 +83,9 @@ public class EntireTest extends HostTestBase {
     @Test
     public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
         IEntire entire = entire("cached_entire");
-        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        TaRequest request = new TaRequest().setListener(listener);
         entire.setAdRequest(request);
-        entire.loadAd();
-        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
-        pump(() -> false, 500);
-        cache("cached_entire", AD_WITHOUT_CONTENT);
-        request.setScheduleTime(300);
-        entire.loadAd();
-        pump(() -> false, 1000);
+        timeOutThenLoadFromCache("cached_entire", request, entire::loadAd);
         assertEquals("onError 5001 Invalid url.", listener.events.get(1));
         assertEquals(1, listener.events.stream().filter("onTimeOut"::equals).count());
     }

@@ -97,15 +97,9 @@ public class InterstitialTest extends HostTestBase {
     public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
         PrintingListener listener = new PrintingListener("i");
         IInterstitial ad = TanAdFactory.newInstance().getInterstitial(host, "cached_interstitial");
-        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        TaRequest request = new TaRequest().setListener(listener);
         ad.setAdRequest(request);
-        ad.loadAd();
-        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
-        pump(() -> false, 500);
-        cache("cached_interstitial", AD_WITHOUT_CONTENT);
-        request.setScheduleTime(300);
-        ad.loadAd();
-        pump(() -> false, 1000);
+        timeOutThenLoadFromCache("cached_interstitial", request, ad::loadAd);
         assertEquals("[onTimeOut, onError 5001 Invalid url.]", listener.events.toString());
     }
 

@@ -83,16 +83,10 @@ public class NativeRulesTest extends HostTestBase {
     @Test
     public void groupAfterATimeoutDeliversACachedAnswerWithoutAnotherTimeout() {
         PrintingListener listener = new PrintingListener("native");
-        TaRequest request = new TaRequest().setListener(listener).setScheduleTime(1);
+        TaRequest request = new TaRequest().setListener(listener);
         TanNativeGroup group = new TanNativeGroup(activity, "cached_group", 3);
         group.setAdRequest(request);
-        group.loadAd();
-        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
-        pump(() -> false, 500);
-        cache("cached_group", AD_WITHOUT_CONTENT);
-        request.setScheduleTime(300);
-        group.loadAd();
-        pump(() -> false, 1000);
+        timeOutThenLoadFromCache("cached_group", request, group::loadAd);
         assertEquals("[onTimeOut, onAdLoaded(list) 1]", listener.events.toString());
     }
 

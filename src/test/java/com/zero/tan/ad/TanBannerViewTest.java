@@ -97,15 +97,7 @@ public class TanBannerViewTest extends HostTestBase {
 
     @Test
     public void afterATimeoutACachedAdThatCannotShowEndsTheNextLoadInItsErrorAlone() {
-        IBanner banner = banner("cached_banner");
-        request.setScheduleTime(1);
-        banner.loadAd();
-        assertTrue(pump(() -> listener.has("onTimeOut") && !server.hits("/tad/v2").isEmpty(), 15000));
-        pump(() -> false, 500);
-        cache("cached_banner", AD_WITHOUT_CONTENT);
-        request.setScheduleTime(300);
-        banner.loadAd();
-        pump(() -> false, 1000);
+        timeOutThenLoadFromCache("cached_banner", request, banner("cached_banner")::loadAd);
         assertEquals("onError 5001 Invalid url.", listener.events.get(1));
         assertEquals(1, listener.events.stream().filter("onTimeOut"::equals).count());
     }
