@@ -61,8 +61,8 @@ public class TanAdFactory implements IAdFactory {
      * Both int arguments are passed to TanEntire in the same order.
      */
     @Override
-    public IEntire getEntire(Context context, ViewGroup adcontainer, String id, int firstArg, int secondArg) {
-        return new TanEntire(context, adcontainer, id, firstArg, secondArg);
+    public IEntire getEntire(Context context, ViewGroup adcontainer, String id, int width, int height) {
+        return new TanEntire(context, adcontainer, id, width, height);
     }
 
     @Override

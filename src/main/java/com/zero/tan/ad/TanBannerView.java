@@ -211,7 +211,7 @@ public class TanBannerView extends AdLoad implements IBanner {
         trackLoadResult(response.getResponse_id(), 1, 200, 1, adTrackMap, true);
         // With check-pkg on, a filtered ad is reported as SELF_AD_BE_FILTER and not shown.
         if (adRequest != null && adRequest.isCheckPkg()) {
-            if (filterSensitiveWords(adItem)) {
+            if (filterInstalledApp(adItem)) {
                 if (listener != null) {
                     listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                 }
@@ -265,7 +265,7 @@ public class TanBannerView extends AdLoad implements IBanner {
                         adTrackMap.put("data_type", String.valueOf(2));
                         trackLoadResult(response.getResponse_id(), 1, 200, 2, adTrackMap, true);
                         if (adRequest != null && adRequest.isCheckPkg()) {
-                            if (filterSensitiveWords(ad)) {
+                            if (filterInstalledApp(ad)) {
                                 if (listener != null) {
                                     listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                                 }
@@ -476,7 +476,7 @@ public class TanBannerView extends AdLoad implements IBanner {
             bannerAdapter = new SelfBannerAd();
             if (container != null && bannerAdapter.setAdItem(adItem)) {
                 bannerAdapter.setPlacementId(placementId);
-                bannerAdapter.setListener2(listener);
+                bannerAdapter.setListener(listener);
                 AdViewCreator viewCreator = bannerAdapter;
                 viewCreator.setSize(bannerSize);
                 // The intercept applies only to self-sourced ads.

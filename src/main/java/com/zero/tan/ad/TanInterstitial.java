@@ -135,7 +135,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
             // Package checking applies only when the caller asks for it. A filtered item ends the
             // load with SELF_AD_BE_FILTER.
             if (request != null && request.isCheckPkg()) {
-                if (filterSensitiveWords(item)) {
+                if (filterInstalledApp(item)) {
                     if (listener != null) {
                         listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                     }
@@ -209,7 +209,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                         trackLoadResult(result.getResponse_id(), 1, 200, 2, trackMap, true);
 
                         if (request != null && request.isCheckPkg()) {
-                            if (filterSensitiveWords(item)) {
+                            if (filterInstalledApp(item)) {
                                 if (listener != null) {
                                     listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                                 }

@@ -303,7 +303,7 @@ public class TanNative extends AdLoad implements INative {
             // The sensitive-word filter only applies when the request asks for package checking. A
             // filtered ad ends the load with SELF_AD_BE_FILTER.
             if (taRequest != null && taRequest.isCheckPkg()) {
-                if (filterSensitiveWords(adItem)) {
+                if (filterInstalledApp(adItem)) {
                     if (listener != null) {
                         listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                     }
@@ -404,7 +404,7 @@ public class TanNative extends AdLoad implements INative {
                     map.put("data_type", String.valueOf(2));
                     trackLoadResult(response.getResponse_id(), 1, 200, 2, map, true);
                     if (taRequest != null && taRequest.isCheckPkg()) {
-                        if (filterSensitiveWords(adItem)) {
+                        if (filterInstalledApp(adItem)) {
                             if (listener != null) {
                                 listener.onError(TaErrorCode.SELF_AD_BE_FILTER);
                             }

@@ -26,6 +26,7 @@ import com.zero.tan.adapter.base.NativeViewRegistry;
 import com.zero.tan.ad2.ImageAd;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
+import com.zero.tan.constants.Constants;
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.data.local.CacheAdStore;
 import com.zero.tan.data.remote.requests.TrackingReporter;
@@ -261,7 +262,7 @@ public class TanSplash extends AdLoad implements ISplash{
 	private void showNativeInfo(TaNativeInfo taNativeInfo){
 		NativeAdRenderer renderer =
 				new NativeAdRenderer((NativeViewRegistry) platformLoader);
-		renderer.bind(renderer.inflate2(mContext, container), taNativeInfo);
+		renderer.bind(renderer.inflate(mContext, container), taNativeInfo);
 		addAdMark();
 		addCountTimer();
 		reportImpression();
@@ -381,7 +382,7 @@ public class TanSplash extends AdLoad implements ISplash{
 	 * Needs a non-null adItem for cache_num. render, rts and rid are fixed values.
 	 */
 	private void reportImpression() {
-		AthenaAnalytics.getInstance(10300004).track("imp",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP).track("imp",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid",placementId)
@@ -393,6 +394,6 @@ public class TanSplash extends AdLoad implements ISplash{
 						.add("rid", "")
 						.add("track_url",buildTrackUrl())
 						.add("rts",-1)
-				,10300004);
+				,Constants.ATHENA_TID_IMP);
 	}
 }

@@ -27,6 +27,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.BitmapUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
+import com.zero.tan.constants.Constants;
 
 /**
  * 自有image广告
@@ -270,7 +271,7 @@ public class ImageAd
 
     private void trackClick()
     {
-        AthenaAnalytics.getInstance(10300005)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK)
                 .track("click", new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
@@ -283,12 +284,12 @@ public class ImageAd
                         .add("dpi", ScreenUtil.getDensityDpi() + "")
                         .add("rid", "")
                         .add("track_url", clickTrackUrls())
-                        .add("rts", -1), 10300005);
+                        .add("rts", -1), Constants.ATHENA_TID_CLICK);
     }
 
     private void trackDownload(int result)
     {
-        AthenaAnalytics.getInstance(10300007)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMG_DOWNLOAD)
                 .track("img_download", new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
@@ -297,6 +298,6 @@ public class ImageAd
                         .add("pkg", CoreUtil.getContext().getPackageName())
                         .add("ad_type", 4)
                         .add("url", adItem.getIurl())
-                        .add("result", result), 10300007);
+                        .add("result", result), Constants.ATHENA_TID_IMG_DOWNLOAD);
     }
 }

@@ -32,6 +32,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.utils.StubUtil;
+import com.zero.tan.constants.Constants;
 
 import java.lang.ref.WeakReference;
 
@@ -87,7 +88,7 @@ public class InterstitialAd implements Loadable {
 
                 if (receiver == null) {
                     receiver = new ActionReceiver(this, listener);
-                    registerReceiver2();
+                    registerInterstitialReceiver();
                 }
                 AdLogUtil.TAN.d("自有插屏 h5展示，url:" + adItem.getAdm());
                 notifyLoaded(2);
@@ -106,7 +107,7 @@ public class InterstitialAd implements Loadable {
                         if (drawable != null) {
                             if (receiver == null) {
                                 receiver = new ActionReceiver(InterstitialAd.this, listener);
-                                registerReceiver2();
+                                registerInterstitialReceiver();
                             }
                             AdLogUtil.TAN.d("自有插屏,广告图片下载成功");
                             notifyLoaded(1);
@@ -196,7 +197,7 @@ public class InterstitialAd implements Loadable {
     }
 
     public void destroy() {
-        unregisterReceiver2();
+        unregisterInterstitialReceiver();
         mContext = null;
 
         listener = null;
@@ -206,7 +207,7 @@ public class InterstitialAd implements Loadable {
     }
 
     /*广播*/
-    private void registerReceiver2() {
+    private void registerInterstitialReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLICK);
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLOSE);
@@ -230,7 +231,7 @@ public class InterstitialAd implements Loadable {
     }
 
 
-    private void unregisterReceiver2() {
+    private void unregisterInterstitialReceiver() {
         if (receiver != null) {
             CoreUtil.getContext().unregisterReceiver(receiver);
             receiver = null;
@@ -289,7 +290,7 @@ public class InterstitialAd implements Loadable {
                     StubUtil.report("self", adActivity.placementId, "Closed", "interstitial");
                     listenerRef.get().onAdClosed();
                 }
-                adActivity.unregisterReceiver2();
+                adActivity.unregisterInterstitialReceiver();
                 adActivity.receiver = null;
                 adActivity.athenaClose();
             } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW)) {
@@ -309,7 +310,7 @@ public class InterstitialAd implements Loadable {
                     listenerRef.get().onError(new TaErrorCode(-101, errorReason));
                 }
 
-                adActivity.unregisterReceiver2();
+                adActivity.unregisterInterstitialReceiver();
                 adActivity.receiver = null;
             }
 
@@ -343,7 +344,7 @@ public class InterstitialAd implements Loadable {
 
 
     private void trackImpression(int renderResult) {
-        AthenaAnalytics.getInstance(10300004)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP)
                 .track("imp",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                                 .add("pid", placementId)
@@ -354,12 +355,12 @@ public class InterstitialAd implements Loadable {
                                 .add("cache_num", adItem.getCacheNum())
                                 .add("rid", "")
                                 .add("track_url", getTrackUrls())
-                                .add("rts", -1), 10300004);
+                                .add("rts", -1), Constants.ATHENA_TID_IMP);
     }
 
 
     private void trackClick(int x, int y) {
-        AthenaAnalytics.getInstance(10300005)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK)
                 .track("click",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                                 .add("pid", placementId)
@@ -372,11 +373,11 @@ public class InterstitialAd implements Loadable {
                                 .add("dpi", ScreenUtil.getDensityDpi() + "")
                                 .add("rid", "")
                                 .add("track_url", getClickUrls())
-                                .add("rts", -1), 10300005);
+                                .add("rts", -1), Constants.ATHENA_TID_CLICK);
     }
 
     private static void trackImageDownload(String placementId, int type, String url, int result) {
-        AthenaAnalytics.getInstance(10300007)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMG_DOWNLOAD)
                 .track("img_download",
                         new TrackData()
                                 .add("sdk_v", SdkUtil.getSdkVersion())
@@ -387,11 +388,11 @@ public class InterstitialAd implements Loadable {
                                 .add("ad_type", type)
                                 .add("url", url)
                                 .add("result", result),
-                        10300007);
+                        Constants.ATHENA_TID_IMG_DOWNLOAD);
     }
 
     private void athenaClose() {
-        AthenaAnalytics.getInstance(10300006)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_AD_CLOSE)
                 .track("close",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                                 .add("pid", placementId)
@@ -399,6 +400,6 @@ public class InterstitialAd implements Loadable {
                                 .add("rid", "")
                                 .add("pkg", CoreUtil.getContext().getPackageName())
                                 .add("ad_type", 2)
-                        , 10300006);
+                        , Constants.ATHENA_TID_AD_CLOSE);
     }
 }

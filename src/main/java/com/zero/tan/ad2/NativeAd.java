@@ -27,6 +27,7 @@ import com.zero.tan.utils.ImageCacheUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.utils.StubUtil;
+import com.zero.tan.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -274,7 +275,7 @@ public class NativeAd implements NativeViewRegistry {
 
 
     private void trackImpression(int renderResult, String cacheNum) {
-        AthenaAnalytics.getInstance(10300004)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP)
                 .track("imp",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                                 .add("pid", placementId)
@@ -285,12 +286,12 @@ public class NativeAd implements NativeViewRegistry {
                                 .add("cache_num", cacheNum)
                                 .add("rid", "")
                                 .add("track_url", getTrackUrls())
-                                .add("rts", -1), 10300004);
+                                .add("rts", -1), Constants.ATHENA_TID_IMP);
     }
 
 
     private void trackClick() {
-        AthenaAnalytics.getInstance(10300005)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK)
                 .track("click",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                                 .add("pid", placementId)
@@ -303,7 +304,7 @@ public class NativeAd implements NativeViewRegistry {
                                 .add("dpi", ScreenUtil.getDensityDpi() + "")
                                 .add("rid", "")
                                 .add("track_url", getClickUrls())
-                                .add("rts", -1), 10300005);
+                                .add("rts", -1), Constants.ATHENA_TID_CLICK);
     }
 
 

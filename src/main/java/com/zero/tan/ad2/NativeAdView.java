@@ -33,6 +33,7 @@ import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
+import com.zero.tan.constants.Constants;
 
 /**
  * Shows an ad either as an HTML page in a web view or as a downloaded image, and reports impressions and clicks.
@@ -393,7 +394,7 @@ public class NativeAdView {
      * Reads adItem directly, so it needs a bound ad.
      */
     private void trackImpression(int render) {
-        AthenaAnalytics.getInstance(10300004).track("imp", new TrackData()
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP).track("imp", new TrackData()
                 .add("sdk_v", SdkUtil.getSdkVersion())
                 .add("pid", placementId)
                 .add("net_type", NetTypeUtil.getNetType())
@@ -403,12 +404,12 @@ public class NativeAdView {
                 .add("cache_num", adItem.getCacheNum())
                 .add("rid", "")
                 .add("track_url", impTrackUrls())
-                .add("rts", -1), 10300004);
+                .add("rts", -1), Constants.ATHENA_TID_IMP);
     }
 
     private void trackImageDownload() {
         AthenaAnalytics
-                .getInstance(10300007)
+                .getInstance(Constants.ATHENA_TID_IMG_DOWNLOAD)
                 .track("img_download",
                         new TrackData()
                                 .add("sdk_v", SdkUtil.getSdkVersion())
@@ -419,11 +420,11 @@ public class NativeAdView {
                                 .add("ad_type", 5)
                                 .add("url", adItem.getIurl())
                                 .add("result", 1),
-                        10300007);
+                        Constants.ATHENA_TID_IMG_DOWNLOAD);
     }
 
     private void trackClick() {
-        AthenaAnalytics.getInstance(10300005).track("click", new TrackData()
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK).track("click", new TrackData()
                 .add("sdk_v", SdkUtil.getSdkVersion())
                 .add("pid", placementId)
                 .add("net_type", NetTypeUtil.getNetType())
@@ -435,7 +436,7 @@ public class NativeAdView {
                 .add("dpi", ScreenUtil.getDensityDpi() + "")
                 .add("rid", "")
                 .add("track_url", clickTrackUrls())
-                .add("rts", -1), 10300005);
+                .add("rts", -1), Constants.ATHENA_TID_CLICK);
     }
 
     /**

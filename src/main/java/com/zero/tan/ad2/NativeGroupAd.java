@@ -26,6 +26,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.ImageCacheUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
+import com.zero.tan.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -534,7 +535,7 @@ public class NativeGroupAd implements NativeViewRegistry
 
     private void trackImpression(int render, String cacheNum)
     {
-        AthenaAnalytics.getInstance(10300004)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP)
                 .track("imp", new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
@@ -545,12 +546,12 @@ public class NativeGroupAd implements NativeViewRegistry
                         .add("cache_num", cacheNum)
                         .add("rid", "")
                         .add("track_url", impTrackUrls())
-                        .add("rts", -1), 10300004);
+                        .add("rts", -1), Constants.ATHENA_TID_IMP);
     }
 
     private void trackClick()
     {
-        AthenaAnalytics.getInstance(10300005)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK)
                 .track("click", new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
@@ -563,7 +564,7 @@ public class NativeGroupAd implements NativeViewRegistry
                         .add("dpi", ScreenUtil.getDensityDpi() + "")
                         .add("rid", "")
                         .add("track_url", clickTrackUrls())
-                        .add("rts", -1), 10300005);
+                        .add("rts", -1), Constants.ATHENA_TID_CLICK);
     }
 
     /**

@@ -36,6 +36,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.utils.StubUtil;
+import com.zero.tan.constants.Constants;
 
 /**
  * 自有广告
@@ -342,7 +343,7 @@ public class SelfBannerAd implements AdViewCreator {
         this.placementId = placementId;
     }
 
-    public void setListener2(TaListener adListener) {
+    public void setListener(TaListener adListener) {
         this.adListener = adListener;
     }
 
@@ -424,7 +425,7 @@ public class SelfBannerAd implements AdViewCreator {
     private void reportImpression(int render) {
 
         // Impression record. "render" tells an image impression from an h5 one.
-        AthenaAnalytics.getInstance(10300004)
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMP)
                 .track("imp",
                         new TrackData().add("sdk_v", SdkUtil.getSdkVersion())/**sdk版本*/
                                 .add("pid", placementId)/**广告位id*/
@@ -436,11 +437,11 @@ public class SelfBannerAd implements AdViewCreator {
                                 .add("rid", "")
                                 .add("track_url", getImpTrackUrls())/**上报链接*/
                                 .add("rts", -1),
-                        10300004);
+                        Constants.ATHENA_TID_IMP);
     }
 
     private void reportImageDownload(String imageUrl, int result) {
-        AthenaAnalytics.getInstance(10300007).track("img_download",
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMG_DOWNLOAD).track("img_download",
                 new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())/**sdk版本*/
                         .add("pid", placementId)/**广告位id*/
@@ -450,14 +451,14 @@ public class SelfBannerAd implements AdViewCreator {
                         .add("ad_type", 1)/**广告类型*/
                         .add("url", imageUrl)/**图片链接*/
                         .add("result", result),/**下载结果 1成功 0失败*/
-                10300007);
+                Constants.ATHENA_TID_IMG_DOWNLOAD);
     }
 
     /**
      * 上报广告点击事件
      */
     private void reportClick() {
-        AthenaAnalytics.getInstance(10300005).track("click",
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_CLICK).track("click",
                 new TrackData().add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
                         .add("net_type", NetTypeUtil.getNetType())
@@ -470,7 +471,7 @@ public class SelfBannerAd implements AdViewCreator {
                         .add("rid", "")
                         .add("track_url", getClickTrackUrls())/**上报链接**/
                         .add("rts", -1),
-                10300005);
+                Constants.ATHENA_TID_CLICK);
     }
 
     private class TouchDownListener implements View.OnTouchListener {

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.transsion.core.CoreUtil;
 import com.transsion.ga.AthenaAnalytics;
+import com.zero.tan.constants.Constants;
 
 /**
  * Holds the single AdConfig; before init the getters return defaults: empty app id, debug off, SSP
@@ -56,7 +57,7 @@ public final class TanManager {
         adConfig = config;
 
         // 初始化ga统计
-        AthenaAnalytics.init(CoreUtil.getContext(), "TAN", 1030, CoreUtil.isDebug());
+        AthenaAnalytics.init(CoreUtil.getContext(), "TAN", Constants.ATHENA_TID, CoreUtil.isDebug());
         AthenaAnalytics.setTest(CoreUtil.isDebug());
     }
 

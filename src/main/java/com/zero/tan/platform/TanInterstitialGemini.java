@@ -141,7 +141,7 @@ public final class TanInterstitialGemini {
                         //Report Close
                         listenerRef.get().onAdClosed();
                     }
-                    gemini.unregisterReceiver2();
+                    gemini.unregisterInterstitialReceiver();
                     gemini.interstitialAdBroadcastReceiver = null;
                     TrackManager.getInstance().track("close", new TrackData()
                             .add("sdk_v", "3.3.0.09")
@@ -187,7 +187,7 @@ public final class TanInterstitialGemini {
                     if (listenerRef.get() != null) {
                         listenerRef.get().onError(new TaErrorCode(10000, intent.getStringExtra("reason")));
                     }
-                    gemini.unregisterReceiver2();
+                    gemini.unregisterInterstitialReceiver();
                     gemini.interstitialAdBroadcastReceiver = null;
                 }
             } else {
@@ -197,7 +197,7 @@ public final class TanInterstitialGemini {
     }
 
     public final void destroy() {
-        unregisterReceiver2();
+        unregisterInterstitialReceiver();
         mContext = null;
         listener = null;
         intercept = null;
@@ -205,7 +205,7 @@ public final class TanInterstitialGemini {
         AdLogUtil.TAN.d("自有插屏 destroy");
     }
 
-    public void registerReceiver2() {
+    public void registerInterstitialReceiver() {
         //广播
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLICK);
@@ -226,7 +226,7 @@ public final class TanInterstitialGemini {
         return AppUtil.getPkgName() + "_tan";
     }
 
-    void unregisterReceiver2() {
+    void unregisterInterstitialReceiver() {
         if (interstitialAdBroadcastReceiver != null) {
             CoreUtil.getContext().unregisterReceiver(interstitialAdBroadcastReceiver);
             interstitialAdBroadcastReceiver = null;

@@ -27,7 +27,7 @@ public final class TanInterstitialImageListener extends DrawableResponseListener
             if (owner.interstitialAdBroadcastReceiver == null) {
                 owner.interstitialAdBroadcastReceiver = new TanInterstitialGemini.InterstitialAdBroadcastReceiver(owner, owner.listener);
                 //注册广播
-                owner.registerReceiver2();
+                owner.registerInterstitialReceiver();
             }
             AdLogUtil.TAN.d("自有插屏,广告图片下载成功");
             owner.onAdLoaded();

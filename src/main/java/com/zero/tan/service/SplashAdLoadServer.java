@@ -28,6 +28,7 @@ import com.zero.tan.utils.ImageCacheUtil;
 import com.zero.tan.utils.JsonUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
+import com.zero.tan.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -237,13 +238,13 @@ public class SplashAdLoadServer extends Service {
     private void athenaLoad() {
 
         // rid is empty because no response id exists yet. ad_type 4 matches the load_result event.
-        AthenaAnalytics.getInstance(10300001).track("load", new TrackData()
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_LOAD).track("load", new TrackData()
                 .add("sdk_v", SdkUtil.getSdkVersion())
                 .add("pid", placementId)
                 .add("net_type", NetTypeUtil.getNetType())
                 .add("rid", "")
                 .add("pkg", CoreUtil.getContext().getPackageName())
-                .add("ad_type", 4), 10300001);
+                .add("ad_type", 4), Constants.ATHENA_TID_LOAD);
     }
 
     /**
@@ -251,7 +252,7 @@ public class SplashAdLoadServer extends Service {
      * int, which holds up to 2^31 ms, about 24.8 days.
      */
     private void trackLoadResult(String requestId, int result, int reason, int from) {
-        AthenaAnalytics.getInstance(10300002).track("load_result", new TrackData()
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_LOAD_RESULT).track("load_result", new TrackData()
                 .add("sdk_v", SdkUtil.getSdkVersion())
                 .add("pid", placementId)
                 .add("net_type", NetTypeUtil.getNetType())
@@ -261,7 +262,7 @@ public class SplashAdLoadServer extends Service {
                 .add("result", result)
                 .add("reason", reason)
                 .add("during", (int) (System.currentTimeMillis() - startTime))
-                .add("data_source", from), 10300002);
+                .add("data_source", from), Constants.ATHENA_TID_LOAD_RESULT);
     }
 
 

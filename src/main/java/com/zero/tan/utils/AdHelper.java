@@ -27,6 +27,7 @@ import com.zero.ta.common.util.AdLogUtil;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.callback.RedirectCallback;
 import com.zero.tan.data.remote.requests.RedirectResolver;
+import com.zero.tan.constants.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -338,7 +339,7 @@ public class AdHelper {
     }
 
     public static void trackLanding(String placementId, int clickType, int openType, String url) {
-        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(10300008);
+        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(Constants.ATHENA_TID_LANDING);
         athenaAnalytics.track("landing",
                 new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
@@ -350,12 +351,12 @@ public class AdHelper {
                         .add("url", url)
                         .add("during", -1)
                         .add("open_type", openType)
-                        .add("land_url", ""), 10300008);
+                        .add("land_url", ""), Constants.ATHENA_TID_LANDING);
     }
 
     public static void trackClickToGp(String placementId, String url, int clickType) {
         AdLogUtil.TAN.d("跳转gp埋点");
-        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(10300009);
+        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(Constants.ATHENA_TID_TO_GP);
         athenaAnalytics.track("click_to_gp",
                 new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
@@ -364,6 +365,6 @@ public class AdHelper {
                         .add("rid", "")
                         .add("pkg", CoreUtil.getContext().getPackageName())
                         .add("ad_type", clickType)
-                        .add("url", url), 10300009);
+                        .add("url", url), Constants.ATHENA_TID_TO_GP);
     }
 }

@@ -13,6 +13,7 @@ import com.zero.ta.common.constant.TaErrorCode;
 import com.zero.ta.common.http.DownLoadRequest;
 import com.zero.ta.common.http.listener.DrawableResponseListener;
 import com.zero.ta.common.util.AdLogUtil;
+import com.zero.tan.constants.Constants;
 
 import java.util.Collections;
 import java.util.List;
@@ -165,7 +166,7 @@ public class ImageCacheUtil {
 
 	private static void reportImageDownload(String pid, int adType, String url, int result) {
 		// The request id is always sent empty from here.
-		AthenaAnalytics.getInstance(10300007).track("img_download",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_IMG_DOWNLOAD).track("img_download",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid", pid)
@@ -175,7 +176,7 @@ public class ImageCacheUtil {
 						.add("ad_type", adType)
 						.add("url", url)
 						.add("result", result),
-				10300007);
+				Constants.ATHENA_TID_IMG_DOWNLOAD);
 	}
 
 	public interface Callback {

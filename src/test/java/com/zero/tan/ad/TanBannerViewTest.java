@@ -117,7 +117,7 @@ public class TanBannerViewTest extends HostTestBase {
         AdItem item = new AdItem();
         item.setIurl("http://gone.ads.example/img/b9-main.png");
         SelfBannerAd ad = new SelfBannerAd();
-        ad.setListener2(listener);
+        ad.setListener(listener);
         ad.setAdItem(item);
         ad.createView(RuntimeEnvironment.getApplication());
         ad.destroy();

@@ -18,7 +18,7 @@ public interface IAdFactory {
 
     AbstractSplash getAbstractSplash(Context context, ViewGroup adcontainer, String id);
 
-    IEntire getEntire(Context context, ViewGroup adcontainer, String id, int firstArg, int secondArg);
+    IEntire getEntire(Context context, ViewGroup adcontainer, String id, int width, int height);
 
     IDataInterface getDataInterface();
 

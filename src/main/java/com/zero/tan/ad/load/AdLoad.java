@@ -21,6 +21,7 @@ import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.AdPrefs;
 import com.zero.tan.utils.CacheExpiryUtil;
+import com.zero.tan.constants.Constants;
 
 import java.util.Map;
 import java.util.List;
@@ -100,7 +101,7 @@ public class AdLoad implements IAdLoad {
 	}
 
 	@Override
-	public boolean filterSensitiveWords(AdItem adItem){
+	public boolean filterInstalledApp(AdItem adItem){
 		// A non-numeric pkgver is not filtered. Returns true only for a predownload landing URL
 		// whose package is installed at that version or newer; pu_url is reported in that case.
 		if(!TextUtils.isEmpty(adItem.getLanding_url())&&!TextUtils.isEmpty(adItem.getPkgname())
@@ -147,7 +148,7 @@ public class AdLoad implements IAdLoad {
 	}
 
 	public void athenaLoad() {
-		AthenaAnalytics.getInstance(10300001).track("load",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_LOAD).track("load",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid",placementId)
@@ -155,11 +156,11 @@ public class AdLoad implements IAdLoad {
 						.add("rid", "")
 						.add("pkg",CoreUtil.getContext().getPackageName())
 						.add("ad_type",adType)
-				,10300001);
+				,Constants.ATHENA_TID_LOAD);
 	}
 
 	private void reportLoadResult(String rid,int result,int reason,int dataSource) {
-		AthenaAnalytics.getInstance(10300002).track("load_result",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_LOAD_RESULT).track("load_result",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid",placementId)
@@ -171,11 +172,11 @@ public class AdLoad implements IAdLoad {
 						.add("reason",reason)
 						.add("during",(int)(System.currentTimeMillis() - startTimeMillis))
 						.add("data_source",dataSource)
-				,10300002);
+				,Constants.ATHENA_TID_LOAD_RESULT);
 	}
 
 	public void athenaFill() {
-		AthenaAnalytics.getInstance(10300003).track("fill",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_FILL).track("fill",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid",placementId)
@@ -183,11 +184,11 @@ public class AdLoad implements IAdLoad {
 						.add("rid","")
 						.add("pkg",CoreUtil.getContext().getPackageName())
 						.add("ad_type",adType)
-				,10300003);
+				,Constants.ATHENA_TID_FILL);
 	}
 
 	public void athenaClose() {
-		AthenaAnalytics.getInstance(10300006).track("close",
+		AthenaAnalytics.getInstance(Constants.ATHENA_TID_AD_CLOSE).track("close",
 				new TrackData()
 						.add("sdk_v", SdkUtil.getSdkVersion())
 						.add("pid",placementId)
@@ -195,6 +196,6 @@ public class AdLoad implements IAdLoad {
 						.add("rid","")
 						.add("pkg",CoreUtil.getContext().getPackageName())
 						.add("ad_type",adType)
-				,10300006);
+				,Constants.ATHENA_TID_AD_CLOSE);
 	}
 }

@@ -24,7 +24,7 @@ interface IAdLoad {
 
 	void postOfflineRequest(List<AdItem> adItemList);
 
-	boolean filterSensitiveWords(AdItem adItem);
+	boolean filterInstalledApp(AdItem adItem);
 
 	void addCache(int duration, String cachedRes);
 

@@ -31,7 +31,7 @@ public class NativeAdRenderer {
      * Inflated without attaching; bind adds the view to the container stored here, so call this
      * first with a non-null container.
      */
-    public View inflate2(@NonNull Context context,@Nullable ViewGroup container) {
+    public View inflate(@NonNull Context context,@Nullable ViewGroup container) {
         this.container = container;
         return LayoutInflater.from(context).inflate(R.layout.splash_native_ad, container, false);
     }
