@@ -19,9 +19,10 @@ import com.zero.ta.common.util.AdLogUtil;
 import com.zero.ta.common.util.RunTimer;
 import com.zero.tan.ad2.SelfBannerAd;
 import com.zero.tan.ad.load.AdLoad;
-import com.zero.tan.adapter.base.AdViewCreator;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -72,13 +73,13 @@ public class TanBannerView extends AdLoad implements IBanner {
      * end in PLATFORM_IS_NOT_EXIT.
      */
     public TanBannerView(Context context, ViewGroup container, String placementId) {
-        super(context, placementId, 1);
+        super(context, placementId, Type.AdType.BANNER);
         this.container = container;
     }
 
-    public TanBannerView(Context context, String placementId, int banner_type) {
-        super(context, placementId, 1);
-        this.bannerSize = banner_type;
+    public TanBannerView(Context context, String placementId, int bannerSize) {
+        super(context, placementId, Type.AdType.BANNER);
+        this.bannerSize = bannerSize;
         // Out-of-range types fall back to 0, which loadAd maps to BANNER_HEIGHT_50.
         if (this.bannerSize < 0 || this.bannerSize > 2) {
             this.bannerSize = 0;
@@ -155,38 +156,38 @@ public class TanBannerView extends AdLoad implements IBanner {
         }
         trackLoad();
         // The cache is read before reset, and its entry is keyed by the encoded placementId.
-        String CacheResult = DiskCacheUtil.getInstance().getString(EncoderUtil.EncoderByAlgorithm(placementId));
+        String cacheResult = DiskCacheUtil.getInstance().getString(EncoderUtil.EncoderByAlgorithm(placementId));
         // Removes the previous banner view and destroys its adapter. startTimeMillis is taken
         // afterwards, so "during" measures only this load.
         reset();
         startTimeMillis = System.currentTimeMillis();
-        AdLogUtil.TAN.d("根据placementId获取缓存，placementId:" + placementId + "，CacheResult:" + CacheResult);
+        AdLogUtil.TAN.d("根据placementId获取缓存，placementId:" + placementId + "，CacheResult:" + cacheResult);
         //判断广告缓存是否过期，或者无广告缓存
-        if (CacheExpiryUtil.isExpired(placementId) || TextUtils.isEmpty(CacheResult)) {
+        if (CacheExpiryUtil.isExpired(placementId) || TextUtils.isEmpty(cacheResult)) {
             AdLogUtil.TAN.d("缓存过期或者无缓存");
-            clearCache(CacheResult);
+            clearCache(cacheResult);
             requestFromServer();
         } else {
             AdLogUtil.TAN.d("使用缓存数据");
-            loadFromCache(CacheResult);
+            loadFromCache(cacheResult);
         }
     }
 
     /**
      * 加载广告缓存数据
      *
-     * @param CacheResult 缓存的广告数据
+     * @param cacheResult 缓存的广告数据
      */
-    private void loadFromCache(String CacheResult) {
+    private void loadFromCache(String cacheResult) {
         // request is assigned only when a server post body is built, so before any server load it
         // is still null here.
-        Response response = JsonUtil.convertToResponse(Tson.fromJson(CacheResult, AdBean.class), request);
+        Response response = JsonUtil.convertToResponse(Tson.fromJson(cacheResult, AdBean.class), request);
         List<AdItem> ads;
         // With a null response or no items, the entry is cleared and the ad is requested from the
         // server instead.
         if (response == null || response.getAdItems() == null || response.getAdItems().size() <= 0) {
             AdLogUtil.TAN.w("缓存数据为空，网络请求广告信息");
-            clearCache(CacheResult);
+            clearCache(cacheResult);
             requestFromServer();
             return;
         } else {
@@ -207,8 +208,8 @@ public class TanBannerView extends AdLoad implements IBanner {
         adTrackMap.put("tid", response.getResponse_id());
         adTrackMap.put("status", "200");
         // data_type 1 marks a cache hit; the server path sends 2.
-        adTrackMap.put("data_type", String.valueOf(1));
-        trackLoadResult(response.getResponse_id(), 1, 200, 1, adTrackMap, true);
+        adTrackMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.cache));
+        trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.cache, adTrackMap, true);
         // With check-pkg on, a filtered ad is reported as SELF_AD_BE_FILTER and not shown.
         if (adRequest != null && adRequest.isCheckPkg()) {
             if (filterInstalledApp(adItem)) {
@@ -262,8 +263,8 @@ public class TanBannerView extends AdLoad implements IBanner {
                         adTrackMap.put("during", String.valueOf((System.currentTimeMillis() - startTimeMillis)));
                         adTrackMap.put("tid", response.getResponse_id());
                         adTrackMap.put("status", "200");
-                        adTrackMap.put("data_type", String.valueOf(2));
-                        trackLoadResult(response.getResponse_id(), 1, 200, 2, adTrackMap, true);
+                        adTrackMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.request));
+                        trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.request, adTrackMap, true);
                         if (adRequest != null && adRequest.isCheckPkg()) {
                             if (filterInstalledApp(ad)) {
                                 if (listener != null) {
@@ -313,10 +314,9 @@ public class TanBannerView extends AdLoad implements IBanner {
 
             @Override
             public String getPostBody() {
-                RequestBuilder requestBuilder = new RequestBuilder();
                 // Storing request here makes it available to convertToResponse in
                 // onRequestSuccess.
-                request = requestBuilder.buildRequestForType(placementId, 1);
+                request = new RequestBuilder().buildRequestForType(placementId, Type.AdType.BANNER);
                 return Tson.toJson(request);
             }
         });
@@ -433,7 +433,7 @@ public class TanBannerView extends AdLoad implements IBanner {
             timedOut = true;
             Map<String, String> adTrackMap = new HashMap<>();
             adTrackMap.put("timeout", String.valueOf(adRequest != null ? adRequest.getScheduleTime() : 0));
-            trackLoadResult("", 0, -2, -1, adTrackMap, true);
+            trackLoadResult("", 0, TaErrorCode.REQUEST_TIMEOUT_CODE, -1, adTrackMap, true);
             if (listener != null) {
                 listener.onTimeOut();
             }
@@ -477,13 +477,12 @@ public class TanBannerView extends AdLoad implements IBanner {
             if (container != null && bannerAdapter.setAdItem(adItem)) {
                 bannerAdapter.setPlacementId(placementId);
                 bannerAdapter.setListener(listener);
-                AdViewCreator viewCreator = bannerAdapter;
-                viewCreator.setSize(bannerSize);
+                bannerAdapter.setSize(bannerSize);
                 // The intercept applies only to self-sourced ads.
                 if (adItem.getAdSource() == AdSource.AD_SELF && adRequest != null && adRequest.getIntercept() != null) {
                     bannerAdapter.setIntercept(adRequest.getIntercept());
                 }
-                View bannerView = viewCreator.createView(mContext);
+                View bannerView = bannerAdapter.createView(mContext);
                 AdLogUtil.TAN.d("banner开始加载二段请求的广告");
                 bannerAdapter.loadAd();
                 if (bannerView != null) {

@@ -27,6 +27,8 @@ import com.zero.tan.ad2.NativeAdView;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.Request;
@@ -62,13 +64,13 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
 
     private RunTimer timer;
 
-    public TanEntire(Context context, ViewGroup container, String placementId, int w, int h) {
-        super(context, placementId, 5);
+    public TanEntire(Context context, ViewGroup container, String placementId, int width, int height) {
+        super(context, placementId, Type.AdType.ENTIRE);
 
         timer = new RunTimer();
         this.adContainer = container;
-        this.adWidth = w;
-        this.adHeight = h;
+        this.adWidth = width;
+        this.adHeight = height;
 
         AdLogUtil.TAN.d("placementId=" + placementId);
     }
@@ -227,8 +229,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
 
         trackLoad();
 
-        String renderCacheKey = EncoderUtil.EncoderByAlgorithm(placementId);
-        String cacheResult = DiskCacheUtil.getInstance().getString(renderCacheKey);
+        String cacheResult = DiskCacheUtil.getInstance().getString(EncoderUtil.EncoderByAlgorithm(placementId));
         // The "during" value in the load report is measured from here.
         startTimeMillis = System.currentTimeMillis();
 
@@ -263,9 +264,9 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             map.put("during", String.valueOf(System.currentTimeMillis() - startTimeMillis));
             map.put("tid", response.getResponse_id());
             map.put("status", "200");
-            map.put("data_type", String.valueOf(1));
+            map.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.cache));
             // 上报
-            trackLoadResult(response.getResponse_id(), 1, 200, 1, map, true);
+            trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.cache, map, true);
 
             // Filtered when the target package is already installed at or above the advertised
             // version. The ad is not shown, and the pu_url tracker is reported instead.
@@ -274,7 +275,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
                     && TextUtils.isDigitsOnly(adItem.getPkgver()) && AdHelper.isPredownloadUrl(adItem.getLanding_url()) && SdkUtil.isPackageVersionAtLeast(mContext,
                     adItem.getPkgname(), Integer.parseInt(adItem.getPkgver()))) {
                 if (adRequest != null && adRequest.getListener() != null) {
-                    map.put("status", String.valueOf(-999)); // 如果已安装并且版本高的话，自有广告失败
+                    map.put("status", String.valueOf(TaErrorCode.SELF_AD_BE_FILTER_CODE)); // 如果已安装并且版本高的话，自有广告失败
                     AdLogUtil.TAN.e(adItem.getPkgname() + " " + adItem.getVer() + " is exist");
                 }
 
@@ -304,7 +305,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
     }
 
     private void requestAdFromServer() {
-        adServerRequest = ((AdServerRequest) new AdServerRequest().setListener(new CommonResponseListener<AdBean>() {
+        adServerRequest = new AdServerRequest().setListener(new CommonResponseListener<AdBean>() {
 
             @Override
             protected void onRequestError(TaErrorCode errorCode) {
@@ -329,15 +330,14 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
                     }
                 }
             }
-        })).setUrl(getServerUrl()).setPlacementid(placementId)
+        }).setUrl(getServerUrl()).setPlacementid(placementId)
                 .setPostBody(new AdServerRequest.IAdPostBody() {
                     @Override
                     public String getPostBody() {
                         // The body is built when the request is sent, so it uses the adWidth and
                         // adHeight in effect at that moment, and it also refreshes requestBody for
                         // the next cached conversion.
-                        RequestBuilder builder = new RequestBuilder();
-                        requestBody = builder.buildRequest(placementId, 5, 1, adWidth, adHeight);
+                        requestBody = new RequestBuilder().buildRequest(placementId, Type.AdType.ENTIRE, 1, adWidth, adHeight);
                         return Tson.toJson(requestBody);
                     }
                 });
@@ -353,8 +353,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             Response response = JsonUtil.convertToResponse(adBean, requestBody);
 
             if (response.getAdItems() != null && response.getAdItems().size() > 0) {
-                String renderCacheKey = EncoderUtil.EncoderByAlgorithm(placementId);
-                DiskCacheUtil.getInstance().putString(renderCacheKey, Tson.toJson(adBean));
+                DiskCacheUtil.getInstance().putString(EncoderUtil.EncoderByAlgorithm(placementId), Tson.toJson(adBean));
                 AdLogUtil.TAN.d("cache response successful");
 
                 AdItem adItem = response.getAdItems().get(0);
@@ -362,7 +361,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
                 // ready when the cached ad is next shown.
                 if (adItem != null && adItem.getHtml_flag() != 1 && !TextUtils.isEmpty(adItem.getIurl())) {
                     AdLogUtil.TAN.d("start preDownload picture");
-                    ((DownLoadRequest) new DownLoadRequest().setListener(new DrawableResponseListener(true) {
+                    new DownLoadRequest().setListener(new DrawableResponseListener(true) {
                         @Override
                         protected void onRequestError(TaErrorCode error) {
                             AdLogUtil.TAN.e("picture pre download is failed");
@@ -372,7 +371,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
                         public void onRequestSuccess(int statusCode, Drawable drawable) {
                             AdLogUtil.TAN.d("picture pre download is successful");
                         }
-                    })).setUrl(adItem.getIurl()).netRequestPreExecute();
+                    }).setUrl(adItem.getIurl()).netRequestPreExecute();
                 }
             }
         }
@@ -384,7 +383,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             timedOut = true;
             HashMap<String, String> extra = new HashMap<>();
             extra.put("timeout", String.valueOf(adRequest != null ? adRequest.getScheduleTime() : 0));
-            trackLoadResult("", 0, -2, -1, extra, true);
+            trackLoadResult("", 0, TaErrorCode.REQUEST_TIMEOUT_CODE, -1, extra, true);
 
             if (taListener != null) {
                 taListener.onTimeOut();
@@ -424,7 +423,7 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             secondStageLoader.setListener(taListener);
             secondStageLoader.setPlacementId(placementId);
             secondStageLoader.bindAd(adItem);
-            View mAdView = secondStageLoader.createView(mContext);
+            View adView = secondStageLoader.createView(mContext);
 
             if (adItem.getAdSource() == AdSource.AD_SELF && adRequest != null && adRequest.getIntercept() != null) {
                 secondStageLoader.setIntercept(adRequest.getIntercept());
@@ -433,9 +432,9 @@ public class TanEntire extends AdLoad implements IEntire, CountTimeView.CountDow
             secondStageLoader.loadAd();
             AdLogUtil.TAN.d("entire开始加载二段请求的广告");
 
-            if (mAdView != null) {
+            if (adView != null) {
                 adContainer.removeAllViews();
-                adContainer.addView(mAdView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                adContainer.addView(adView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 adContainer.setVisibility(View.VISIBLE);
 
                 if (showCountTime) {

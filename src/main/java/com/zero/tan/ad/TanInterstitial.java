@@ -19,6 +19,8 @@ import com.zero.tan.ad2.InterstitialAd;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -46,7 +48,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
     private InterstitialAd adapter;
 
     public TanInterstitial(Context context, String placementId) {
-        super(context, placementId, 2);
+        super(context, placementId, Type.AdType.INTERSTITIAL);
     }
 
     @Override
@@ -104,8 +106,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
     }
 
     private void handleCache(String cacheResult) {
-        AdBean bean = Tson.fromJson(cacheResult, AdBean.class);
-        Response response = JsonUtil.convertToResponse(bean, requestBean);
+        Response response = JsonUtil.convertToResponse(Tson.fromJson(cacheResult, AdBean.class), requestBean);
         if (response == null || response.getAdItems() == null || response.getAdItems().size() <= 0) {
             AdLogUtil.TAN.w("缓存数据为空，网络请求广告信息");
             clearCache(cacheResult);
@@ -128,10 +129,10 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
             trackMap.put("net_type", String.valueOf(NetTypeUtil.getNetType()));
             trackMap.put("during", String.valueOf(System.currentTimeMillis() - startTimeMillis));
             trackMap.put("tid", response.getResponse_id());
-            trackMap.put("status", String.valueOf(200));
-            trackMap.put("data_type", String.valueOf(1));
+            trackMap.put("status", String.valueOf(TaErrorCode.SUCCESS_CODE));
+            trackMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.cache));
             // data_type 1 marks a cache hit, and the server path below uses 2.
-            trackLoadResult(response.getResponse_id(), 1, 200, 1, trackMap, true);
+            trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.cache, trackMap, true);
             // Package checking applies only when the caller asks for it. A filtered item ends the
             // load with SELF_AD_BE_FILTER.
             if (request != null && request.isCheckPkg()) {
@@ -150,7 +151,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
     private void requestFromServer() {
         serverRequest = new AdServerRequest();
         serverRequest.setListener(new CommonResponseListener<AdBean>() {
-            protected void handleResponse(int requestCode, AdBean response) {
+            protected void handleResponse(int requestCode, AdBean adBean) {
                 // A response that arrives after the timeout is dropped, so the caller gets no
                 // second outcome after onTimeOut.
                 if (isTimeout()) {
@@ -158,7 +159,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                     return;
                 }
 
-                if (response == null) {
+                if (adBean == null) {
                     AdLogUtil.TAN.e("插屏广告信息加载失败，一段请求，adBean为空");
                     return;
                 }
@@ -166,36 +167,36 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                 if (serverRequest != null) {
                     // The raw AdBean is serialized before conversion because the cache stores the
                     // server format, and handleCache parses it back as an AdBean.
-                    String beanResult = Tson.toJson(response);
-                    Response result = JsonUtil.convertToResponse(response, requestBean);
-                    AdLogUtil.TAN.d("插屏广告信息加载成功，一段请求，response = " + result.toString());
-                    if (result.getAdItems() == null || result.getAdItems().size() <= 0) {
+                    String beanResult = Tson.toJson(adBean);
+                    Response response = JsonUtil.convertToResponse(adBean, requestBean);
+                    AdLogUtil.TAN.d("插屏广告信息加载成功，一段请求，response = " + response.toString());
+                    if (response.getAdItems() == null || response.getAdItems().size() <= 0) {
                         AdLogUtil.TAN.e("插屏广告信息加载成功，但广告条数为：0");
 
                         Map<String, String> errorTrackMap = new HashMap<>();
                         errorTrackMap.put("net_type", String.valueOf(NetTypeUtil.getNetType()));
                         errorTrackMap.put("during", String.valueOf(System.currentTimeMillis() - startTimeMillis));
-                        errorTrackMap.put("status", String.valueOf(1001));
+                        errorTrackMap.put("status", String.valueOf(TaErrorCode.NO_FILL_ERROR_CODE));
                         // An empty fill is tracked with status 1001 and error code -1.
                         trackLoadResult("", 0, -1, -1, errorTrackMap, true);
 
                         if (listener != null) {
                             // The error passed to the caller is built from the server's nbr and
                             // customdata.
-                            listener.onError(new TaErrorCode(result.getNbr(), result.getCustomdata()));
+                            listener.onError(new TaErrorCode(response.getNbr(), response.getCustomdata()));
                         }
                     } else {
 
-                        AdLogUtil.TAN.d("插屏广告信息加载成功，广告条数：" + result.getAdItems().size());
-                        AdItem item = result.getAdItems().get(0);
+                        AdLogUtil.TAN.d("插屏广告信息加载成功，广告条数：" + response.getAdItems().size());
+                        AdItem item = response.getAdItems().get(0);
 
-                        if (response.getExt() != null) {
+                        if (adBean.getExt() != null) {
                             // The response is cached only when the server sends a positive offline
                             // value. That value is passed on to addCache with the JSON.
-                            if (response.getExt().getOffline() > 0) {
+                            if (adBean.getExt().getOffline() > 0) {
 
                                 if (!TextUtils.isEmpty(beanResult)) {
-                                    addCache(response.getExt().getOffline(), beanResult);
+                                    addCache(adBean.getExt().getOffline(), beanResult);
                                 }
                             }
                         }
@@ -203,10 +204,10 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                         Map<String, String> trackMap = new HashMap<>();
                         trackMap.put("net_type", String.valueOf(NetTypeUtil.getNetType()));
                         trackMap.put("during", String.valueOf(System.currentTimeMillis() - startTimeMillis));
-                        trackMap.put("tid", result.getResponse_id());
-                        trackMap.put("status", String.valueOf(200));
-                        trackMap.put("data_type", String.valueOf(2));
-                        trackLoadResult(result.getResponse_id(), 1, 200, 2, trackMap, true);
+                        trackMap.put("tid", response.getResponse_id());
+                        trackMap.put("status", String.valueOf(TaErrorCode.SUCCESS_CODE));
+                        trackMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.request));
+                        trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.request, trackMap, true);
 
                         if (request != null && request.isCheckPkg()) {
                             if (filterInstalledApp(item)) {
@@ -252,10 +253,9 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
                 .setPostBody(new AdServerRequest.IAdPostBody() {
                     @Override
                     public String getPostBody() {
-                        RequestBuilder builder = new RequestBuilder();
                         // requestBean is built only when the body is requested. convertToResponse
                         // reads it afterwards to map the response.
-                        requestBean = builder.buildRequestForType(placementId, 2);
+                        requestBean = new RequestBuilder().buildRequestForType(placementId, Type.AdType.INTERSTITIAL);
                         return Tson.toJson(requestBean);
                     }
                 });
@@ -403,7 +403,7 @@ public class TanInterstitial extends AdLoad implements IInterstitial {
             Map<String, String> timeoutTrackMap = new HashMap<>();
             // The reported timeout is the request's schedule time, or 0 when there is no request.
             timeoutTrackMap.put("timeout", String.valueOf(request != null ? request.getScheduleTime() : 0));
-            trackLoadResult("", 0, -2, -1, timeoutTrackMap, true);
+            trackLoadResult("", 0, TaErrorCode.REQUEST_TIMEOUT_CODE, -1, timeoutTrackMap, true);
             if (listener != null) {
                 listener.onTimeOut();
             }

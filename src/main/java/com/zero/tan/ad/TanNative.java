@@ -22,6 +22,8 @@ import com.zero.tan.ad2.NativeAd;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.AdSource;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -297,9 +299,9 @@ public class TanNative extends AdLoad implements INative {
             map.put("status", "200");
             // data_type and the fourth argument of trackLoadResult are 1 for cache and 2 for
             // server, which lets the two sources be told apart in reports.
-            map.put("data_type", String.valueOf(1));
+            map.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.cache));
 
-            trackLoadResult(response.getResponse_id(), 1, 200, 1, map, true);
+            trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.cache, map, true);
             // The sensitive-word filter only applies when the request asks for package checking. A
             // filtered ad ends the load with SELF_AD_BE_FILTER.
             if (taRequest != null && taRequest.isCheckPkg()) {
@@ -401,8 +403,8 @@ public class TanNative extends AdLoad implements INative {
                     map.put("during", String.valueOf(System.currentTimeMillis() - startTimeMillis));
                     map.put("tid", response.getResponse_id());
                     map.put("status", "200");
-                    map.put("data_type", String.valueOf(2));
-                    trackLoadResult(response.getResponse_id(), 1, 200, 2, map, true);
+                    map.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.request));
+                    trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.request, map, true);
                     if (taRequest != null && taRequest.isCheckPkg()) {
                         if (filterInstalledApp(adItem)) {
                             if (listener != null) {
@@ -426,10 +428,9 @@ public class TanNative extends AdLoad implements INative {
                 .setPostBody(new AdServerRequest.IAdPostBody() {
                     @Override
                     public String getPostBody() {
-                        RequestBuilder requestBuilder = new RequestBuilder();
                         // The request body is rebuilt each time the post body is produced. It is
                         // kept in a field because the response converter needs it.
-                        adRequestBody = requestBuilder.buildRequestForType(placementId, 4);
+                        adRequestBody = new RequestBuilder().buildRequestForType(placementId, Type.AdType.NATIVE);
                         return Tson.toJson(adRequestBody);
                     }
                 });
@@ -445,7 +446,7 @@ public class TanNative extends AdLoad implements INative {
             Map<String, String> map = new HashMap<>();
             map.put("timeout", String.valueOf(taRequest != null ? taRequest.getScheduleTime() : 0));
 
-            trackLoadResult("", 0, -2, -1, map, true);
+            trackLoadResult("", 0, TaErrorCode.REQUEST_TIMEOUT_CODE, -1, map, true);
             if (listener != null) {
                 listener.onTimeOut();
             }

@@ -21,6 +21,8 @@ import com.zero.ta.common.util.RunTimer;
 import com.zero.tan.ad2.NativeGroupAd;
 import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.RequestBuilder;
 import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -83,7 +85,7 @@ public class TanNativeGroup extends AdLoad implements INative {
      */
     private TaListener listener = new TaListener() {
         @Override
-        public void onAdLoaded(List<TaNativeInfo> adObjects) {
+        public void onAdLoaded(List<TaNativeInfo> taNativeInfos) {
             // Once the timeout has fired, the caller has already received onTimeOut, so a late
             // success is discarded. The per-item onAdLoaded below is not gated this way.
             if (timedOut) {
@@ -94,17 +96,17 @@ public class TanNativeGroup extends AdLoad implements INative {
                 timer.resetTimerTask();
             }
             athenaFill();
-            AdLogUtil.TAN.d("自有NativeGroup加载成功,size:" + adObjects.size());
+            AdLogUtil.TAN.d("自有NativeGroup加载成功,size:" + taNativeInfos.size());
             if (adRequest != null && adRequest.getListener() != null) {
-                adRequest.getListener().onAdLoaded(adObjects);
+                adRequest.getListener().onAdLoaded(taNativeInfos);
             }
         }
 
         @Override
-        public void onAdLoaded(TaNativeInfo adItem) {
+        public void onAdLoaded(TaNativeInfo taNativeInfo) {
             AdLogUtil.TAN.d("自有NativeGroup逐个加载成功");
             if (adRequest != null && adRequest.getListener() != null) {
-                adRequest.getListener().onAdLoaded(adItem);
+                adRequest.getListener().onAdLoaded(taNativeInfo);
             }
         }
 
@@ -217,8 +219,7 @@ public class TanNativeGroup extends AdLoad implements INative {
         trackLoad();
 
         // The cache key is derived from placementId, so each placement has its own disk entry.
-        String md5 = EncoderUtil.EncoderByAlgorithm(placementId);
-        String cacheResult = DiskCacheUtil.getInstance().getString(md5);
+        String cacheResult = DiskCacheUtil.getInstance().getString(EncoderUtil.EncoderByAlgorithm(placementId));
         // The start time is taken before the branch, so "during" covers both the cache and the
         // network path.
         startTimeMillis = System.currentTimeMillis();
@@ -292,8 +293,8 @@ public class TanNativeGroup extends AdLoad implements INative {
         cacheNum++;
         AdPrefs.getAdSharedPreferences().putString("cache_num" + placementId, cacheNum + "");
         // Every cached item is stamped with the updated counter value.
-        for (AdItem AdItem : adItems) {
-            AdItem.setCacheNum(AdPrefs.getAdSharedPreferences().getString("cache_num" + placementId, "0"));
+        for (AdItem adItem : adItems) {
+            adItem.setCacheNum(AdPrefs.getAdSharedPreferences().getString("cache_num" + placementId, "0"));
         }
         postOfflineRequest(adItems);
 
@@ -303,9 +304,9 @@ public class TanNativeGroup extends AdLoad implements INative {
         customMap.put("tid", response.getResponse_id());
         customMap.put("status", "200");
         // data_type 1 marks a cache-served load. The network path uses 2.
-        customMap.put("data_type", String.valueOf(1));
+        customMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.cache));
 
-        trackLoadResult(response.getResponse_id(), 1, 200, 1, customMap, true);
+        trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.cache, customMap, true);
 
         // A copy is filtered so the response's own list is not changed.
         List<AdItem> filterAds = new ArrayList<>(response.getAdItems());
@@ -394,9 +395,9 @@ public class TanNativeGroup extends AdLoad implements INative {
                         customMap.put("during", String.valueOf((System.currentTimeMillis() - startTimeMillis)));
                         customMap.put("tid", response.getResponse_id());
                         customMap.put("status", "200");
-                        customMap.put("data_type", String.valueOf(2));
+                        customMap.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.request));
 
-                        trackLoadResult(response.getResponse_id(), 1, 200, 2, customMap, true);
+                        trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.request, customMap, true);
 
                         List<AdItem> filterAds = new ArrayList<>(response.getAdItems());
                         if (filterSelfAds(filterAds)) {
@@ -444,11 +445,10 @@ public class TanNativeGroup extends AdLoad implements INative {
                 .setPostBody(new AdServerRequest.IAdPostBody() {
                     @Override
                     public String getPostBody() {
-                        RequestBuilder requestBuilder = new RequestBuilder();
                         // request is assigned only here, when the post body is built.
                         // loadFromCache passes whatever this field holds to convertToResponse,
                         // which is null if no server request has run on this instance.
-                        request = requestBuilder.buildRequestForAds(placementId, 4, adCount);
+                        request = new RequestBuilder().buildRequestForAds(placementId, Type.AdType.NATIVE, adCount);
                         return Tson.toJson(request);
                     }
                 });
@@ -470,7 +470,7 @@ public class TanNativeGroup extends AdLoad implements INative {
             timedOut = true;
             HashMap<String, String> customMap = new HashMap<>();
             customMap.put("timeout", String.valueOf(adRequest != null ? adRequest.getScheduleTime() : 0));
-            trackLoadResult("", 0, -2, -1, customMap, true);
+            trackLoadResult("", 0, TaErrorCode.REQUEST_TIMEOUT_CODE, -1, customMap, true);
             if (listener != null) {
                 listener.onTimeOut();
             }
@@ -499,16 +499,16 @@ public class TanNativeGroup extends AdLoad implements INative {
 
     /***************************************************************************/
 
-    public synchronized void registerView(@NonNull View container, @NonNull TaNativeInfo object) {
+    public synchronized void registerView(@NonNull View container, @NonNull TaNativeInfo taNativeInfo) {
         List<View> views = new ArrayList<>();
         collectViews(views, container);
-        registerInfo(views, object);
+        registerInfo(views, taNativeInfo);
     }
 
-    public synchronized void unregisterView(TaNativeInfo object) {
+    public synchronized void unregisterView(TaNativeInfo taNativeInfo) {
         if (groupLoader != null) {
-            groupLoader.unregisterView(object);
-            AdLogUtil.TAN.d("反注册广告事件绑定，" + object.getTitle());
+            groupLoader.unregisterView(taNativeInfo);
+            AdLogUtil.TAN.d("反注册广告事件绑定，" + taNativeInfo.getTitle());
         }
     }
 
@@ -537,29 +537,29 @@ public class TanNativeGroup extends AdLoad implements INative {
      * This must be called before loadAd, since the timer and loadGroup both return early when
      * adRequest is null.
      */
-    public void setAdRequest(@NonNull TaRequest tAdsRequest) {
-        this.adRequest = tAdsRequest;
+    public void setAdRequest(@NonNull TaRequest taRequest) {
+        this.adRequest = taRequest;
     }
 
     /**
      * Recursively collect the entire View tree.
      * 遍历容器寻找View
      *
-     * @param darkness    所有遍历到的View
+     * @param views       所有遍历到的View
      * @param currentView 待搜索的View
      */
-    private void collectViews(List<View> darkness, View currentView) {
+    private void collectViews(List<View> views, View currentView) {
         // The container itself is added first, then its children depth-first, so the list is never
         // empty for a non-null list.
-        if (darkness == null)
+        if (views == null)
             return;
 
-        darkness.add(currentView);
+        views.add(currentView);
 
         if (currentView instanceof ViewGroup) {
             final ViewGroup viewGroup = (ViewGroup) currentView;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                collectViews(darkness, viewGroup.getChildAt(i));
+                collectViews(views, viewGroup.getChildAt(i));
             }
         }
     }
@@ -567,8 +567,8 @@ public class TanNativeGroup extends AdLoad implements INative {
     /**
      * 注册view
      */
-    private synchronized void registerInfo(List<View> darkness, TaNativeInfo object) {
-        if (darkness == null || darkness.size() == 0) {
+    private synchronized void registerInfo(List<View> views, TaNativeInfo taNativeInfo) {
+        if (views == null || views.size() == 0) {
             return;
         }
         // Views can only be registered once loadGroup has created a loader.
@@ -576,7 +576,7 @@ public class TanNativeGroup extends AdLoad implements INative {
             return;
         }
 
-        groupLoader.registerView(null, darkness, object);
+        groupLoader.registerView(null, views, taNativeInfo);
     }
 
 }

@@ -28,6 +28,7 @@ import com.zero.tan.ad.load.AdLoad;
 import com.zero.tan.config.MediaControl;
 import com.zero.tan.constants.Constants;
 import com.zero.tan.constants.AdSource;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.local.CacheAdStore;
 import com.zero.tan.data.remote.requests.TrackingReporter;
 import com.zero.tan.data.remote.bean.AdItem;
@@ -40,8 +41,6 @@ import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.widget.CountTimeView;
 import com.zero.tan.widget.splash.AdViewAdapter;
 import com.zero.tan.widget.splash.NativeAdRenderer;
-
-import java.util.List;
 
 /**开屏广告实现类*/
 public class TanSplash extends AdLoad implements ISplash{
@@ -226,7 +225,7 @@ public class TanSplash extends AdLoad implements ISplash{
 		this.adItem = adItem;
 		// Only material type 1 creates a loader. With any other type and no earlier loader,
 		// PLATFORM_IS_NOT_EXIT is reported.
-		if (adItem.getMatType() == 1) {
+		if (adItem.getMatType() == Type.MatType.MAT_IMAGE) {
 			platformLoader = new ImageAd(mContext);
 		}
 		if (null != platformLoader) {
@@ -370,8 +369,7 @@ public class TanSplash extends AdLoad implements ISplash{
 		if(adItem==null||adItem.getImptrackers()==null||adItem.getImptrackers().size()<=0){
 			return imp_track_urls.toString();
 		}
-		List<ImptrackersBean> imp_trackers = adItem.getImptrackers();
-		for(ImptrackersBean bean : imp_trackers){
+		for(ImptrackersBean bean : adItem.getImptrackers()){
 			imp_track_urls.append(bean.getUrl());
 		}
 		return imp_track_urls.toString();

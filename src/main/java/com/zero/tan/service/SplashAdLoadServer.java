@@ -29,6 +29,8 @@ import com.zero.tan.utils.JsonUtil;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.constants.Constants;
+import com.zero.tan.constants.TrackerContans;
+import com.zero.tan.constants.Type;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,18 +93,18 @@ public class SplashAdLoadServer extends Service {
     }
 
     private void requestAd() {
-        adRequest = ((AdServerRequest) new AdServerRequest().setListener(new CommonResponseListener<AdBean>() {
-            protected void handleResponse(int i, AdBean tadBean) {
+        adRequest = new AdServerRequest().setListener(new CommonResponseListener<AdBean>() {
+            protected void handleResponse(int statusCode, AdBean adBean) {
                 requesting = false;
                 // A null body, or a request cleared by cancellation, ends the service with no
                 // tracking.
-                if (tadBean == null || adRequest == null) {
+                if (adBean == null || adRequest == null) {
                     SplashAdLoadServer.this.stopSelf();
                     return;
                 }
                 // request is filled by getPostBody. Conversion relies on the body having been
                 // built before any response.
-                Response response = JsonUtil.convertToResponse(tadBean, request);
+                Response response = JsonUtil.convertToResponse(adBean, request);
                 AdLogUtil.TAN.d("response = " + response.toString());
                 List<AdItem> items = response.getAdItems();
                 if (items != null && items.size() > 0) {
@@ -113,9 +115,9 @@ public class SplashAdLoadServer extends Service {
                     data.put("during", String.valueOf(System.currentTimeMillis() - startTime));
                     data.put("tid", response.getResponse_id());
                     data.put("status", "200");
-                    data.put("data_type", String.valueOf(2));
+                    data.put("data_type", String.valueOf(TrackerContans.self_ad_data_type.request));
                     tracker.trackTad(data, true);
-                    trackLoadResult(response.getResponse_id(), 1, 200, 2);
+                    trackLoadResult(response.getResponse_id(), 1, TaErrorCode.SUCCESS_CODE, TrackerContans.self_ad_data_type.request);
                     // The new ad takes the slot, whatever the placement of the cached one.
                     if (adCache != null) {
                         cacheAd(ad);
@@ -142,8 +144,8 @@ public class SplashAdLoadServer extends Service {
             }
 
             @Override
-            protected void onRequestSuccess(int i, AdBean o) {
-                handleResponse(i, o);
+            protected void onRequestSuccess(int statusCode, AdBean adBean) {
+                handleResponse(statusCode, adBean);
             }
 
             @Override
@@ -161,13 +163,12 @@ public class SplashAdLoadServer extends Service {
                 SplashAdLoadServer.this.stopSelf();
 
             }
-        })).setUrl(ServerManager.getServerUrl() + "?sid=" + placementId).setPlacementid(placementId).setPostBody(new AdServerRequest.IAdPostBody() {
+        }).setUrl(ServerManager.getServerUrl() + "?sid=" + placementId).setPlacementid(placementId).setPostBody(new AdServerRequest.IAdPostBody() {
             // The body is built only when the request asks for it, with type 3. The built request
             // is kept for converting the response.
             @Override
             public String getPostBody() {
-                RequestBuilder builder = new RequestBuilder();
-                request = builder.buildRequestForType(placementId, 3);
+                request = new RequestBuilder().buildRequestForType(placementId, Type.AdType.SPLASH_NATIVE);
                 return Tson.toJson(request);
             }
         });
@@ -208,10 +209,9 @@ public class SplashAdLoadServer extends Service {
     private void cacheAd(final AdItem adItem) {
         List<String> list = new ArrayList<String>();
         int matType = adItem.getMatType();
-        if (matType == 1) {
-            String iurl = adItem.getIurl();
-            list.add(iurl);
-        } else if (matType == 3) {
+        if (matType == Type.MatType.MAT_IMAGE) {
+            list.add(adItem.getIurl());
+        } else if (matType == Type.MatType.MAT_IMAGE_TEXT) {
             String iconUrl = adItem.getIcon().getUrl();
             String imageUrl = adItem.getImage().getUrl();
             list.add(iconUrl);
@@ -222,14 +222,12 @@ public class SplashAdLoadServer extends Service {
         ImageCacheUtil.preloadImages(list, new ImageCacheUtil.Callback() {
             @Override
             public void onSuccess() {
-                CacheAdItem item = new CacheAdItem(adItem, true, System.currentTimeMillis());
-                adCache.saveCachedAd("ad_cache", item);
+                adCache.saveCachedAd("ad_cache", new CacheAdItem(adItem, true, System.currentTimeMillis()));
             }
 
             @Override
             public void onFailure(TaErrorCode errorCode) {
-                CacheAdItem item = new CacheAdItem(adItem, false, System.currentTimeMillis());
-                adCache.saveCachedAd("ad_cache", item);
+                adCache.saveCachedAd("ad_cache", new CacheAdItem(adItem, false, System.currentTimeMillis()));
 
             }
         });
@@ -251,7 +249,7 @@ public class SplashAdLoadServer extends Service {
      * result is 1 on success and 0 on error. reason is 200 or the error code. "during" is cast to
      * int, which holds up to 2^31 ms, about 24.8 days.
      */
-    private void trackLoadResult(String requestId, int result, int reason, int from) {
+    private void trackLoadResult(String requestId, int result, int reason, int dataSource) {
         AthenaAnalytics.getInstance(Constants.ATHENA_TID_LOAD_RESULT).track("load_result", new TrackData()
                 .add("sdk_v", SdkUtil.getSdkVersion())
                 .add("pid", placementId)
@@ -262,7 +260,7 @@ public class SplashAdLoadServer extends Service {
                 .add("result", result)
                 .add("reason", reason)
                 .add("during", (int) (System.currentTimeMillis() - startTime))
-                .add("data_source", from), Constants.ATHENA_TID_LOAD_RESULT);
+                .add("data_source", dataSource), Constants.ATHENA_TID_LOAD_RESULT);
     }
 
 

@@ -72,10 +72,10 @@ public class AdLoad implements IAdLoad {
 	}
 
 	@Override
-	public void trackLoadResult(String rid,int dis_cause,int finish_state, int dataSource,
+	public void trackLoadResult(String rid,int result,int reason, int dataSource,
 							  Map<String, String> loadParams, boolean fromCloseCallBack) {
 		loadTracker.trackTad(loadParams, true);
-		reportLoadResult(rid,dis_cause,finish_state,dataSource);
+		reportLoadResult(rid,result,reason,dataSource);
 	}
 
 	@Override
@@ -89,11 +89,11 @@ public class AdLoad implements IAdLoad {
 	public void postOfflineRequest(List<AdItem> adItemList) {
 		// A null list throws. Items are skipped when null, when the placement id or third cache
 		// URL is empty, or when offline; the network is checked per item.
-		for (AdItem monitor : adItemList) {
-			if (monitor != null && !TextUtils.isEmpty(placementId) && !TextUtils.isEmpty(monitor.getThird_cache_url())
+		for (AdItem adItem : adItemList) {
+			if (adItem != null && !TextUtils.isEmpty(placementId) && !TextUtils.isEmpty(adItem.getThird_cache_url())
 					&& NetUtil.checkNetworkState() ) {
 				HttpRequest netRequestTask =
-						new HttpRequest().setUrl(monitor.getThird_cache_url());
+						new HttpRequest().setUrl(adItem.getThird_cache_url());
 				netRequestTask.setParams(netRequestTask.buildCacheParams(placementId));
 				netRequestTask.netRequestPreExecute();
 			}
@@ -126,10 +126,10 @@ public class AdLoad implements IAdLoad {
 	}
 
 	@Override
-	public void clearCache(String key) {
-		// key only decides whether the disk entry is removed, and the entry removed is always the
+	public void clearCache(String cacheJson) {
+		// cacheJson only decides whether the disk entry is removed, and the entry removed is always the
 		// placement's. The two preference keys are always removed.
-		if (!TextUtils.isEmpty(key)) {
+		if (!TextUtils.isEmpty(cacheJson)) {
 			DiskCacheUtil.getInstance().remove(EncoderUtil.EncoderByAlgorithm(placementId));
 		}
 

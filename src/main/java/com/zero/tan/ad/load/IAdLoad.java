@@ -16,8 +16,8 @@ interface IAdLoad {
 
 	void trackLoad();
 
-	void trackLoadResult(String rid, int dis_cause, int finish_state, int dataSource,
-						  Map<String, String> loadParams, boolean isFullWindow);
+	void trackLoadResult(String rid, int result, int reason, int dataSource,
+						  Map<String, String> loadParams, boolean fromCloseCallBack);
 
 	void trackDestroyEvent();
 
@@ -26,9 +26,9 @@ interface IAdLoad {
 
 	boolean filterInstalledApp(AdItem adItem);
 
-	void addCache(int duration, String cachedRes);
+	void addCache(int expires, String cachedRes);
 
-	void clearCache(String key);
+	void clearCache(String cacheJson);
 
 
 	String getServerUrl();
