@@ -186,22 +186,21 @@ public class ImageAd
             });
         }
 
-        DownLoadRequest downLoadRequest = new DownLoadRequest();
-        downLoadRequest.setListener(new DrawableResponseListener()
+        new DownLoadRequest().setListener(new DrawableResponseListener()
         {
             @Override
-            public void onRequestSuccess(int id, Drawable arg)
+            public void onRequestSuccess(int id, Drawable drawable)
             {
                 if (imageView == null)
                 {
                     return;
                 }
-                if (arg == null)
+                if (drawable == null)
                 {
                     return;
                 }
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                Bitmap bitmap = ((BitmapDrawable) arg).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
                 int screenWidth = ScreenUtil.getWinWidth();
                 // The factor is image width over window width. A 1080 px wide image on a 720 px
                 // window gives 1.5.
@@ -217,13 +216,13 @@ public class ImageAd
             }
 
             @Override
-            protected void onRequestError(TaErrorCode arg)
+            protected void onRequestError(TaErrorCode errorCode)
             {
-                AdLogUtil.TAN.e(arg.getErrorMessage());
+                AdLogUtil.TAN.e(errorCode.getErrorMessage());
                 trackDownload(0);
                 if (listener != null)
                 {
-                    listener.onError(arg);
+                    listener.onError(errorCode);
                 }
             }
         }).setUrl(adItem.getIurl()).netRequestPreExecute();

@@ -239,11 +239,11 @@ public class InterstitialAd implements Loadable {
     }
 
     private static class ActionReceiver extends BroadcastReceiver {
-        private WeakReference<InterstitialAd> activityRef;
+        private WeakReference<InterstitialAd> adRef;
         private WeakReference<TaListener> listenerRef;
 
-        ActionReceiver(InterstitialAd activity, TaListener listener) {
-            activityRef = new WeakReference<>(activity);
+        ActionReceiver(InterstitialAd ad, TaListener listener) {
+            adRef = new WeakReference<>(ad);
             listenerRef = new WeakReference<>(listener);
         }
 
@@ -257,61 +257,58 @@ public class InterstitialAd implements Loadable {
                 return;
             }
 
-            InterstitialAd adActivity = activityRef.get();
-            if (adActivity == null) {
+            InterstitialAd ad = adRef.get();
+            if (ad == null) {
                 AdLogUtil.TAN.w("自有插屏操作，对象被销毁，action:" + action);
                 return;
             }
 
 
             AdLogUtil.TAN.d("自有插屏操作，action:" + action);
-            if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLICK)) {
+            if (action.equals(ad.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLICK)) {
                 AdLogUtil.TAN.d("自有插屏点击");
-                InterstitialAd activity = activityRef.get();
 
-                StubUtil.report("self", adActivity.placementId, "Click", "interstitial");
+                StubUtil.report("self", ad.placementId, "Click", "interstitial");
 
-                if (activityRef.get() != null) {
-                    activityRef.get().performClick();
+                if (adRef.get() != null) {
+                    adRef.get().performClick();
                 }
 
                 if (listenerRef.get() != null) {
                     listenerRef.get().onAdClicked();
                 }
                 int x = intent.getIntExtra("point_x", 0), y = intent.getIntExtra("point_y", 0);
-                if (adActivity.adItem != null && adActivity.adItem.getClkUrlsList() != null) {
-                    TrackingReporter.reportClick("", adActivity.adItem.getClkUrlsList(), adActivity.adItem.getCacheNum(), x, y);
+                if (ad.adItem != null && ad.adItem.getClkUrlsList() != null) {
+                    TrackingReporter.reportClick("", ad.adItem.getClkUrlsList(), ad.adItem.getCacheNum(), x, y);
                 }
-                adActivity.trackClick(x, y);
-            } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLOSE)) {
+                ad.trackClick(x, y);
+            } else if (action.equals(ad.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_CLOSE)) {
                 AdLogUtil.TAN.d("自有插屏关闭");
                 if (listenerRef.get() != null) {
-                    InterstitialAd activity = activityRef.get();
-                    StubUtil.report("self", adActivity.placementId, "Closed", "interstitial");
+                    StubUtil.report("self", ad.placementId, "Closed", "interstitial");
                     listenerRef.get().onAdClosed();
                 }
-                adActivity.unregisterInterstitialReceiver();
-                adActivity.receiver = null;
-                adActivity.athenaClose();
-            } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW)) {
+                ad.unregisterInterstitialReceiver();
+                ad.receiver = null;
+                ad.athenaClose();
+            } else if (action.equals(ad.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_SHOW)) {
                 AdLogUtil.TAN.d("自有插屏显示");
                 if (listenerRef.get() != null) {
-                    InterstitialAd activity = activityRef.get();
-                    StubUtil.report("self", adActivity.placementId, "Show", "interstitial");
+                    StubUtil.report("self", ad.placementId, "Show", "interstitial");
                     listenerRef.get().onAdShow();
                 }
-                if (adActivity.adItem != null && adActivity.adItem.getImptrackers() != null) {
-                    TrackingReporter.reportImpressions("", adActivity.adItem.getImptrackers(), adActivity.adItem.getCacheNum());
+                if (ad.adItem != null && ad.adItem.getImptrackers() != null) {
+                    TrackingReporter.reportImpressions("", ad.adItem.getImptrackers(), ad.adItem.getCacheNum());
                 }
-            } else if (action.equals(adActivity.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_ERROR)) {
+            } else if (action.equals(ad.getBroadCastPrefix() + ComConstant.ACTION_INTERSTITIAL_ERROR)) {
                 AdLogUtil.TAN.d("自有插屏操作错误");
                 if (listenerRef.get() != null) {
                     String errorReason = intent.getStringExtra("reason");
-                    listenerRef.get().onError(new TaErrorCode(-101, errorReason));
+                    listenerRef.get().onError(new TaErrorCode(TaErrorCode.SELF_ERROR_CODE, errorReason));
                 }
 
-                adActivity.unregisterInterstitialReceiver();
-                adActivity.receiver = null;
+                ad.unregisterInterstitialReceiver();
+                ad.receiver = null;
             }
 
         }

@@ -53,8 +53,8 @@ public class NativeAd implements NativeViewRegistry {
     public void loadAd() {
         if (adItem != null) {
             StubUtil.report("self", placementId, "LoadAd", "native");
-            final TaNativeInfo finalNativeInfo = AdHelper.buildNativeInfo(adItem);
-            if (finalNativeInfo == null) {
+            final TaNativeInfo nativeInfo = AdHelper.buildNativeInfo(adItem);
+            if (nativeInfo == null) {
                 AdLogUtil.TAN.d("自有 native 加载失败");
                 if (listener != null) {
                     listener.onError(TaErrorCode.NO_AD);
@@ -62,8 +62,8 @@ public class NativeAd implements NativeViewRegistry {
                 return;
             }
             AdLogUtil.TAN.d("自有 native 加载成功");
-            if (MediaControl.isSensitive(finalNativeInfo.getTitle())
-                    || MediaControl.isSensitive(finalNativeInfo.getDescription())) {
+            if (MediaControl.isSensitive(nativeInfo.getTitle())
+                    || MediaControl.isSensitive(nativeInfo.getDescription())) {
                 AdLogUtil.TAN.e("自有 native 加载成功，但被屏蔽");
                 if (listener != null) {
                     listener.onError(TaErrorCode.SENSITIVE_ERROR);
@@ -71,12 +71,12 @@ public class NativeAd implements NativeViewRegistry {
                 return;
             }
 
-            ImageCacheUtil.cacheNativeImages(placementId, 3, collectImages(finalNativeInfo), new ImageCacheUtil.Callback() {
+            ImageCacheUtil.cacheNativeImages(placementId, 3, collectImages(nativeInfo), new ImageCacheUtil.Callback() {
                 @Override
                 public void onSuccess() {
                     AdLogUtil.TAN.d("自有 native 图片缓存完成");
-                    releaseImage(finalNativeInfo);
-                    onAdLoaded(finalNativeInfo);
+                    releaseImage(nativeInfo);
+                    onAdLoaded(nativeInfo);
                 }
 
                 @Override

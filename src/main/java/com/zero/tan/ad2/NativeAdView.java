@@ -34,6 +34,7 @@ import com.zero.tan.utils.AdHelper;
 import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.constants.Constants;
+import com.zero.tan.constants.Type;
 
 /**
  * Shows an ad either as an HTML page in a web view or as a downloaded image, and reports impressions and clicks.
@@ -127,7 +128,7 @@ public class NativeAdView {
 
                         @Override
                         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                            if (Build.VERSION.SDK_INT >= 21 && !AdHelper.hasLandingTarget(adItem)) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !AdHelper.hasLandingTarget(adItem)) {
                                 if (request != null && !TextUtils.isEmpty(request.getUrl().toString())) {
                                     openClickUrl(context, request.getUrl().toString());
                                 }
@@ -165,7 +166,7 @@ public class NativeAdView {
                                         AdLogUtil.TAN.d("自有entire," + " 图片下载成功，填充类型为：" + adItem.getImg_fill_type());
 
                                         switch (adItem.getImg_fill_type()) {
-                                            case 1:
+                                            case Type.AdShowType.AD_SHOW_TYPE_WRAP_CONTENT:
                                                 // Fit the screen width and keep the image's aspect ratio.
                                                 ViewGroup.LayoutParams params = imageView.getLayoutParams();
                                                 // Width follows the screen and height keeps the
@@ -180,10 +181,10 @@ public class NativeAdView {
                                                 }
                                                 imageView.setLayoutParams(params);
                                                 break;
-                                            case 2:
+                                            case Type.AdShowType.AD_SHOW_TYPE_CENTER_INSIDE:
                                                 imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                                 break;
-                                            case 3:
+                                            case Type.AdShowType.AD_SHOW_TYPE_CENTER_CROP:
                                                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                                 break;
                                             default:
@@ -366,28 +367,28 @@ public class NativeAdView {
      * trackers.
      */
     private String impTrackUrls() {
-        StringBuilder marks = new StringBuilder();
+        StringBuilder urls = new StringBuilder();
         if (adItem != null && adItem.getImptrackers() != null && adItem.getImptrackers().size() > 0) {
-            for (ImptrackersBean t : adItem.getImptrackers()) {
-                marks.append(t.getUrl());
+            for (ImptrackersBean tracker : adItem.getImptrackers()) {
+                urls.append(tracker.getUrl());
             }
-            return marks.toString();
+            return urls.toString();
         }
-        return marks.toString();
+        return urls.toString();
     }
 
     /**
      * Same joining rule as impTrackUrls, applied to the click urls.
      */
     private String clickTrackUrls() {
-        StringBuilder marks = new StringBuilder();
+        StringBuilder urls = new StringBuilder();
         if (adItem != null && adItem.getClkUrlsList() != null && adItem.getClkUrlsList().size() > 0) {
-            for (ClickUrlBean t : adItem.getClkUrlsList()) {
-                marks.append(t.getUrl());
+            for (ClickUrlBean clickUrl : adItem.getClkUrlsList()) {
+                urls.append(clickUrl.getUrl());
             }
-            return marks.toString();
+            return urls.toString();
         }
-        return marks.toString();
+        return urls.toString();
     }
 
     /**

@@ -114,22 +114,22 @@ public class NativeGroupAd implements NativeViewRegistry
         {
             return;
         }
-        List<AdItem> sensitiveSet = new ArrayList<>();
+        List<AdItem> sensitiveItems = new ArrayList<>();
         for (AdItem adItem : adItems)
         {
             if (MediaControl.isSensitive(adItem.getTitle())
                     || MediaControl.isSensitive(adItem.getData()))
             {
-                sensitiveSet.add(adItem);
+                sensitiveItems.add(adItem);
             }
         }
 
-        if (sensitiveSet.size() > 0)
+        if (sensitiveItems.size() > 0)
         {
-            adItems.removeAll(sensitiveSet);
+            adItems.removeAll(sensitiveItems);
         }
 
-        sensitiveSet.clear();
+        sensitiveItems.clear();
     }
 
     /**

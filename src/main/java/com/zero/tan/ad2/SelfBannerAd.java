@@ -37,6 +37,7 @@ import com.zero.tan.utils.NetTypeUtil;
 import com.zero.tan.utils.SdkUtil;
 import com.zero.tan.utils.StubUtil;
 import com.zero.tan.constants.Constants;
+import com.zero.tan.constants.Type;
 
 /**
  * 自有广告
@@ -99,7 +100,7 @@ public class SelfBannerAd implements AdViewCreator {
                             return;
                         }
                         switch (adItem.getImg_fill_type()) {
-                            case 1:
+                            case Type.AdShowType.AD_SHOW_TYPE_WRAP_CONTENT:
                                 // Fill type 1 stretches the banner to the window width and keeps
                                 // the current aspect ratio. For example, a window width of 1080
                                 // with a 360x60 view gives a height of 1080*60/360 = 180.
@@ -113,8 +114,8 @@ public class SelfBannerAd implements AdViewCreator {
                                 webView.setLayoutParams(layoutParams);
                                 AdLogUtil.TAN.d("web WRAP_CONTENT");
                                 break;
-                            case 2:
-                            case 3:
+                            case Type.AdShowType.AD_SHOW_TYPE_CENTER_INSIDE:
+                            case Type.AdShowType.AD_SHOW_TYPE_CENTER_CROP:
                                 break;
                             default:
                                 AdLogUtil.TAN.w("自有banner h5展示finished， 无对应type");
@@ -178,39 +179,39 @@ public class SelfBannerAd implements AdViewCreator {
             AdLogUtil.TAN.d("自有banner 广告图片展示，url:" + adItem.getIurl());
             new DownLoadRequest()
                     .setListener(new DrawableResponseListener() {
-                        public void onRequestSuccess(int responseCode, Drawable data) {
-                            if (imageView != null && data != null) {
+                        public void onRequestSuccess(int responseCode, Drawable drawable) {
+                            if (imageView != null && drawable != null) {
                                 AdLogUtil.TAN.d("自有banner, 图片下载成功，填充类型为：" + adItem.getImg_fill_type());
                                 switch (adItem.getImg_fill_type()) {
                                     // Case 1 keeps the drawable's aspect ratio at window width. It
                                     // adjusts the view's existing layout params, so the view must
                                     // already have them when the download returns.
-                                    case 1:
+                                    case Type.AdShowType.AD_SHOW_TYPE_WRAP_CONTENT:
                                         ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
                                         layoutParams.width = ScreenUtil.getWinWidth();
-                                        int bWidth = AdHelper.getDrawableWidth(data, 0);
-                                        if (bWidth > 0) {
-                                            layoutParams.height = layoutParams.width * AdHelper.getDrawableHeight(data, 0) / bWidth;
+                                        int drawableWidth = AdHelper.getDrawableWidth(drawable, 0);
+                                        if (drawableWidth > 0) {
+                                            layoutParams.height = layoutParams.width * AdHelper.getDrawableHeight(drawable, 0) / drawableWidth;
                                         }
                                         AdLogUtil.TAN.d("WRAP_CONTENT");
                                         // 设置view的显示规则
                                         imageView.setLayoutParams(layoutParams);
                                         break;
-                                    case 2:
+                                    case Type.AdShowType.AD_SHOW_TYPE_CENTER_INSIDE:
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                                         AdLogUtil.TAN.d("CENTER_INSIDE");
                                         break;
                                     // Same size rule as case 1, with the image cropped to fill the
                                     // view.
-                                    case 3:
-                                        ViewGroup.LayoutParams layoutParams2 = imageView.getLayoutParams();
-                                        layoutParams2.width = ScreenUtil.getWinWidth();
-                                        int bWidth2 = AdHelper.getDrawableWidth(data, 0);
-                                        if (bWidth2 > 0) {
-                                            layoutParams2.height = layoutParams2.width * AdHelper.getDrawableHeight(data, 0) / bWidth2;
+                                    case Type.AdShowType.AD_SHOW_TYPE_CENTER_CROP:
+                                        ViewGroup.LayoutParams cropParams = imageView.getLayoutParams();
+                                        cropParams.width = ScreenUtil.getWinWidth();
+                                        int cropDrawableWidth = AdHelper.getDrawableWidth(drawable, 0);
+                                        if (cropDrawableWidth > 0) {
+                                            cropParams.height = cropParams.width * AdHelper.getDrawableHeight(drawable, 0) / cropDrawableWidth;
                                         }
                                         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                                        imageView.setLayoutParams(layoutParams2);
+                                        imageView.setLayoutParams(cropParams);
                                         AdLogUtil.TAN.d("CENTER_CROP");
                                         break;
                                     default:
@@ -218,11 +219,11 @@ public class SelfBannerAd implements AdViewCreator {
                                 }
                                 // The drawable is set and the load is reported only after sizing,
                                 // so the first draw uses the final layout.
-                                imageView.setImageDrawable(data);
+                                imageView.setImageDrawable(drawable);
                                 reportImageDownload(adItem.getIurl(), 1);
                                 notifyLoaded(1);
                             } else {
-                                AdLogUtil.TAN.e("自有banner,广告图片下载成功，但显示view或者drawable为空，imageView:" + imageView + ", drawable:" + data);
+                                AdLogUtil.TAN.e("自有banner,广告图片下载成功，但显示view或者drawable为空，imageView:" + imageView + ", drawable:" + drawable);
                                 if (adListener != null) {
                                     adListener.onError(TaErrorCode.INVALID_URL);
                                 }
@@ -393,30 +394,30 @@ public class SelfBannerAd implements AdViewCreator {
     private String getImpTrackUrls() {
         // Tracker URLs are joined with no separator. An item without trackers gives an empty
         // string.
-        StringBuilder track_url = new StringBuilder();
+        StringBuilder urls = new StringBuilder();
         if (adItem != null
                 && adItem.getImptrackers() != null
                 && adItem.getImptrackers().size() > 0) {
-            for (ImptrackersBean impTrackers : adItem.getImptrackers()) {
-                track_url.append(impTrackers.getUrl());
+            for (ImptrackersBean tracker : adItem.getImptrackers()) {
+                urls.append(tracker.getUrl());
             }
-            return track_url.toString();
+            return urls.toString();
         }
-        return track_url.toString();
+        return urls.toString();
     }
 
     private String getClickTrackUrls() {
-        StringBuilder track_url = new StringBuilder();
+        StringBuilder urls = new StringBuilder();
 
         if (adItem != null
                 && adItem.getClkUrlsList() != null
                 && adItem.getClkUrlsList().size() > 0) {
             for (ClickUrlBean urlBean : adItem.getClkUrlsList()) {
-                track_url.append(urlBean.getUrl());
+                urls.append(urlBean.getUrl());
             }
-            return track_url.toString();
+            return urls.toString();
         }
-        return track_url.toString();
+        return urls.toString();
     }
 
     /**

@@ -62,7 +62,7 @@ public abstract class CountDownTimer {
                         if (delay < 0L) delay = 0L;
                     } else {
                         // skip whole intervals that onTick took longer than
-                        for (delay = countDownInterval - (SystemClock.elapsedRealtime() - lastTickStart); delay < 0L; delay += (long) countDownInterval) {
+                        for (delay = countDownInterval - (SystemClock.elapsedRealtime() - lastTickStart); delay < 0L; delay += countDownInterval) {
                             ;
                         }
                     }

@@ -20,11 +20,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdRenderer {
-    private NativeViewRegistry listener;
+    private NativeViewRegistry viewRegistry;
     private ViewGroup container;
 
-    public NativeAdRenderer(NativeViewRegistry listener) {
-        this.listener = listener;
+    public NativeAdRenderer(NativeViewRegistry viewRegistry) {
+        this.viewRegistry = viewRegistry;
     }
 
     /**
@@ -37,26 +37,26 @@ public class NativeAdRenderer {
     }
 
     public void bind(@NonNull View view, @NonNull TaNativeInfo taNativeInfo) {
-        TextView mTitleView = (TextView) view.findViewById(R.id.ad_title);
-        TextView mDesView = (TextView) view.findViewById(R.id.ad_des);
-        ImageView mIconView = (ImageView) view.findViewById(R.id.ad_icon);
-        ImageView mImage = (ImageView) view.findViewById(R.id.ad_image);
-        Button action = (Button) view.findViewById(R.id.ad_action);
+        TextView titleView = view.findViewById(R.id.ad_title);
+        TextView descView = view.findViewById(R.id.ad_des);
+        ImageView iconView = view.findViewById(R.id.ad_icon);
+        ImageView imageView = view.findViewById(R.id.ad_image);
+        Button action = view.findViewById(R.id.ad_action);
 
-        mTitleView.setText(taNativeInfo.getTitle());
-        mDesView.setText(taNativeInfo.getDescription());
+        titleView.setText(taNativeInfo.getTitle());
+        descView.setText(taNativeInfo.getDescription());
         // Both icon and main image must be non-null, as their URLs are read directly.
-        ImageCacheUtil.loadImage(taNativeInfo.getIconImage().getImgUrl(),mIconView);
-        ImageCacheUtil.loadImage(taNativeInfo.getImage().getImgUrl(), mImage);
+        ImageCacheUtil.loadImage(taNativeInfo.getIconImage().getImgUrl(),iconView);
+        ImageCacheUtil.loadImage(taNativeInfo.getImage().getImgUrl(), imageView);
         action.setText(taNativeInfo.getAdCallToAction());
 
         // Every shown element, not just the button, is passed to registerView as a click target.
         List<View> clickViews = new ArrayList<>();
         clickViews.add(action);
-        clickViews.add(mTitleView);
-        clickViews.add(mDesView);
-        clickViews.add(mIconView);
-        clickViews.add(mImage);
+        clickViews.add(titleView);
+        clickViews.add(descView);
+        clickViews.add(iconView);
+        clickViews.add(imageView);
 
         ViewGroup.LayoutParams layoutParams = new
                 FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,6 +64,6 @@ public class NativeAdRenderer {
         // Added before registration, so registerView receives a view that is already in the
         // hierarchy.
         container.addView(view,layoutParams);
-        listener.registerView(view,clickViews, taNativeInfo);
+        viewRegistry.registerView(view,clickViews, taNativeInfo);
     }
 }
