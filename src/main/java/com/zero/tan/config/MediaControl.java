@@ -106,8 +106,8 @@ public class MediaControl {
         long sk_cache_expiretime = AdPrefs.getAdSharedPreferences().getLong(SK_KEY_UPDATE_TIME, 60L) * 60 * 1000;
         // With no recorded fetch the last time is 0, so the elapsed time is huge and the config
         // counts as expired.
-        long last_update_time = System.currentTimeMillis() - AdPrefs.getAdSharedPreferences().getLong("config_last_time", 0);
-        return (last_update_time > sk_cache_expiretime);
+        long sinceLastUpdate = System.currentTimeMillis() - AdPrefs.getAdSharedPreferences().getLong("config_last_time", 0);
+        return (sinceLastUpdate > sk_cache_expiretime);
     }
 
     /**

@@ -54,8 +54,8 @@ public class Type {
 
     public static class ImgType {
         /**
-         * RequestBuilder passes the literals 3 and 4 for MAIN and GRAPHICS, so changing these
-         * values leaves requests unchanged.
+         * RequestBuilder asks for ICON, MAIN and GRAPHICS images by these values, so changing them
+         * changes requests.
          */
         public static final int ICON = 1;
         public static final int LOGO = 2;

@@ -114,9 +114,8 @@ public class EventTracker implements Tracker{
      * pending.
      */
     private void upload(JSONObject info) {
-        JSONObject tempJson = info;
-        if (tempJson != null) {
-            send(tempJson.toString(), tempJson);
+        if (info != null) {
+            send(info.toString(), info);
         }
         reset();
     }
@@ -139,7 +138,7 @@ public class EventTracker implements Tracker{
                             AdLogUtil.TAN.e("full even track to service is failed,reason is :=" + errorMsg);
                         }
 
-                        public void onSuccess(int statusCode, String jsonObject) {
+                        public void onSuccess(int statusCode, String response) {
                             AdLogUtil.TAN.d("full even track to service is success");
                         }
                     });

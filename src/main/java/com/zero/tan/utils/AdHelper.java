@@ -28,6 +28,7 @@ import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.callback.RedirectCallback;
 import com.zero.tan.data.remote.requests.RedirectResolver;
 import com.zero.tan.constants.Constants;
+import com.zero.tan.constants.Type;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,31 +118,31 @@ public class AdHelper {
         return packageInfo != null;
     }
 
-    public static void handleLandingClick(Context context, String placementId, String targetUrl, final Intercept intercept, final int openType, AdItem item, final int position) {
+    public static void handleLandingClick(Context context, String placementId, String targetUrl, final Intercept intercept, final int openType, AdItem item, final int adType) {
         if (!TextUtils.isEmpty(targetUrl)) {
             AdLogUtil.TAN.d("landingUrl is:=" + targetUrl);
 
             if (isPredownloadUrl(targetUrl)) {
                 if (intercept != null && item != null) {
-                    trackLanding(placementId, position, 6, targetUrl);
+                    trackLanding(placementId, adType, 6, targetUrl);
                     intercept.onClickIntercept(new InterceptInfo(item.getPkgname(), item.getPkgver(), item.getPkgmd5(), getPredownloadTarget(targetUrl)));
                 } else {
                     AdLogUtil.TAN.d("intercept or is adItem null");
                 }
             } else if (targetUrl.startsWith("http://") || targetUrl.startsWith("https://")) {
                 if (targetUrl.endsWith(".apk")) {
-                    trackLanding(placementId, position, 7, targetUrl);
+                    trackLanding(placementId, adType, 7, targetUrl);
                     AdLogUtil.TAN.d("targetUrl is apk file download with self downloadManager");
                     downloadApk(context, targetUrl);
-                } else if (openType == 0) {
+                } else if (openType == Type.WebViewFlag.WEBVIEW_CHROME) {
                     if (isChromeInstalled(context)) {
-                        trackLanding(placementId, position, 1, targetUrl);
+                        trackLanding(placementId, adType, 1, targetUrl);
                         openInChrome(context, targetUrl);
                     } else {
-                        openLandingUrl(context, placementId, "", targetUrl, 1, intercept, openType, null, position);
+                        openLandingUrl(context, placementId, "", targetUrl, 1, intercept, openType, null, adType);
                     }
-                } else if (openType == 1) {
-                    trackLanding(placementId, position, 3, targetUrl);
+                } else if (openType == Type.WebViewFlag.WEBVIEW_SELF) {
+                    trackLanding(placementId, adType, 3, targetUrl);
                     Intent i = new Intent(context, TAdExposureActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", targetUrl);
@@ -152,8 +153,8 @@ public class AdHelper {
                     i.putExtras(bundle);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                } else if (openType == 2) {
-                    trackLanding(placementId, position, 3, targetUrl);
+                } else if (openType == Type.WebViewFlag.WEBVIEW_DEEPLINK) {
+                    trackLanding(placementId, adType, 3, targetUrl);
                     Intent i = new Intent(context, TAdExposureActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("url", targetUrl);
@@ -164,8 +165,8 @@ public class AdHelper {
                     i.putExtras(bundle);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(i);
-                } else if (openType == 3) {
-                    trackLanding(placementId, position, 5, targetUrl);
+                } else if (openType == Type.WebViewFlag.OPEN_GOOGLE_PLAY) {
+                    trackLanding(placementId, adType, 5, targetUrl);
                     try {
                         launchPackage(context, "com.android.vending");
                     } catch (Exception e) {
@@ -180,7 +181,7 @@ public class AdHelper {
                             intent.setPackage("com.android.vending");
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             context.startActivity(intent);
-                            trackClickToGp(placementId, url, position);
+                            trackClickToGp(placementId, url, adType);
                         }
                     });
                 } else {
@@ -218,7 +219,7 @@ public class AdHelper {
         }
     }
 
-    public static void openLandingUrl(Context ctx, String pid, String deepLink, String landingUrl, final int openType, final Intercept intercept, final int webViewOpenType, AdItem item, int position) {
+    public static void openLandingUrl(Context ctx, String pid, String deepLink, String landingUrl, final int openType, final Intercept intercept, final int webViewOpenType, AdItem item, int adType) {
         String url = "";
         if (!TextUtils.isEmpty(deepLink)) {
             url = deepLink;
@@ -232,13 +233,13 @@ public class AdHelper {
         if (openType == 0) {
             PackageManager manager = ctx.getPackageManager();
             if (manager.queryIntentActivities(intent, 0).size() > 0 && manager.resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
-                trackLanding(pid, position, 1, landingUrl);
+                trackLanding(pid, adType, 1, landingUrl);
                 ctx.startActivity(intent);
             } else {
-                handleLandingClick(ctx, pid, landingUrl, intercept, webViewOpenType, item, position);
+                handleLandingClick(ctx, pid, landingUrl, intercept, webViewOpenType, item, adType);
             }
         } else {
-            trackLanding(pid, position, 1, landingUrl);
+            trackLanding(pid, adType, 1, landingUrl);
             ctx.startActivity(intent);
         }
     }
@@ -338,33 +339,31 @@ public class AdHelper {
         return false;
     }
 
-    public static void trackLanding(String placementId, int clickType, int openType, String url) {
-        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(Constants.ATHENA_TID_LANDING);
-        athenaAnalytics.track("landing",
+    public static void trackLanding(String placementId, int adType, int openType, String url) {
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_LANDING).track("landing",
                 new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
                         .add("net_type", NetTypeUtil.getNetType())
                         .add("rid", "")
                         .add("pkg", CoreUtil.getContext().getPackageName())
-                        .add("ad_type", clickType)
+                        .add("ad_type", adType)
                         .add("url", url)
                         .add("during", -1)
                         .add("open_type", openType)
                         .add("land_url", ""), Constants.ATHENA_TID_LANDING);
     }
 
-    public static void trackClickToGp(String placementId, String url, int clickType) {
+    public static void trackClickToGp(String placementId, String url, int adType) {
         AdLogUtil.TAN.d("跳转gp埋点");
-        AthenaAnalytics athenaAnalytics = AthenaAnalytics.getInstance(Constants.ATHENA_TID_TO_GP);
-        athenaAnalytics.track("click_to_gp",
+        AthenaAnalytics.getInstance(Constants.ATHENA_TID_TO_GP).track("click_to_gp",
                 new TrackData()
                         .add("sdk_v", SdkUtil.getSdkVersion())
                         .add("pid", placementId)
                         .add("net_type", NetTypeUtil.getNetType())
                         .add("rid", "")
                         .add("pkg", CoreUtil.getContext().getPackageName())
-                        .add("ad_type", clickType)
+                        .add("ad_type", adType)
                         .add("url", url), Constants.ATHENA_TID_TO_GP);
     }
 }

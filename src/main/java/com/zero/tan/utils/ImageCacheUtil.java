@@ -39,14 +39,14 @@ public class ImageCacheUtil {
 			return;
 		}
 		final AtomicInteger validUrlCount = new AtomicInteger(valid);
-		final AtomicBoolean loadStatus = new AtomicBoolean(false);
+		final AtomicBoolean failed = new AtomicBoolean(false);
 		DownLoadRequest request = new DownLoadRequest().setListener(new DrawableResponseListener() {
 			@Override
 			public void onRequestSuccess(int requestCode, Drawable drawable) {
 				if (drawable != null) {
 					AdLogUtil.TAN.d("image cache success");
 					int count = validUrlCount.decrementAndGet();
-					if (count == 0 && !loadStatus.get()) {
+					if (count == 0 && !failed.get()) {
 						callback.onSuccess();
 					}
 				} else {
@@ -59,7 +59,7 @@ public class ImageCacheUtil {
 				AdLogUtil.TAN.e("image cache fail," + errorCode.toString());
 				// getAndSet makes only the first error report a failure, and it also blocks any
 				// later onSuccess.
-				boolean hasError = loadStatus.getAndSet(true);
+				boolean hasError = failed.getAndSet(true);
 				validUrlCount.decrementAndGet();
 				if (!hasError) {
 					callback.onFailure(errorCode);

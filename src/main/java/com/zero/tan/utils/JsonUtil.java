@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.zero.tan.constants.AdSource;
 import com.zero.tan.constants.Assets;
+import com.zero.tan.constants.Type;
 import com.zero.tan.data.remote.bean.AdItem;
 import com.zero.tan.data.remote.bean.request.ImpBean;
 import com.zero.tan.data.remote.bean.request.Request;
@@ -23,26 +24,26 @@ import java.util.List;
 public class JsonUtil {
 
     /**
-     * mAdBean must be non-null. request may be null, in which case native image types come from
+     * adBean must be non-null. request may be null, in which case native image types come from
      * the response assets themselves.
      */
-    public static Response convertToResponse(AdBean mAdBean, Request request) {
+    public static Response convertToResponse(AdBean adBean, Request request) {
 
         List<AdItem> adItems = new ArrayList<>();
         adItems.clear();
 
-        Response mAdInfos = new Response();
-        mAdInfos.setResponse_id(mAdBean.getId());
-        mAdInfos.setNbr(mAdBean.getNbr());
-        mAdInfos.setCustomdata(mAdBean.getCustomdata());
-        mAdInfos.setRequest_id(mAdBean.getBidid());
+        Response response = new Response();
+        response.setResponse_id(adBean.getId());
+        response.setNbr(adBean.getNbr());
+        response.setCustomdata(adBean.getCustomdata());
+        response.setRequest_id(adBean.getBidid());
 
         // A null or empty seatbid list still returns a Response with the header fields set and an
         // empty item list.
-        if (null != mAdBean.getSeatbid() && !mAdBean.getSeatbid().isEmpty()) {
-            List<SeatbidBean> seatbidBeans = mAdBean.getSeatbid();
+        if (null != adBean.getSeatbid() && !adBean.getSeatbid().isEmpty()) {
+            List<SeatbidBean> seatbidBeans = adBean.getSeatbid();
             if (seatbidBeans.size() <= 0) {
-                return mAdInfos;
+                return response;
             }
 
             for (SeatbidBean seatbidBean : seatbidBeans) {
@@ -87,14 +88,14 @@ public class JsonUtil {
                             // Only material types 1 to 4 are kept; any other value is stored as
                             // -1, e.g. 7 becomes -1.
                             switch (mat_type) {
-                                case 1:
-                                case 2:
-                                case 3:
-                                case 4:
+                                case Type.MatType.MAT_IMAGE:
+                                case Type.MatType.MAT_TEXT:
+                                case Type.MatType.MAT_IMAGE_TEXT:
+                                case Type.MatType.MAT_HTML:
                                     adItem.setMatType(mat_type);
                                     break;
                                 default:
-                                    adItem.setMatType(-1);
+                                    adItem.setMatType(Type.MatType.MAT_UNKNOW);
                                     break;
                             }
                             adItem.setAdw(extBean.getAdw());
@@ -129,7 +130,7 @@ public class JsonUtil {
                         // Native values are applied after ext, so they override ext's imptrackers,
                         // landing URL and click trackers when present.
                         if (null != bidBean.getNativeBean()) {
-                            adItem.setAdType(4);//Native
+                            adItem.setAdType(Type.AdType.NATIVE);//Native
                             NativeBean nativeBean = bidBean.getNativeBean();
                             adItem.setVer(nativeBean.getVer());
                             // A null native tracker list keeps the ext trackers instead of
@@ -165,7 +166,7 @@ public class JsonUtil {
                                         if (null != assetsBean.getData()) {
                                             // Data with ext type 2 goes to data. Everything else,
                                             // including data without ext, goes to data2.
-                                            if (assetsBean.getData().getExt() != null && assetsBean.getData().getExt().getType() == 2) {
+                                            if (assetsBean.getData().getExt() != null && assetsBean.getData().getExt().getType() == Type.DataType.DESC1) {
                                                 adItem.setData(assetsBean.getData().getValue());
                                             } else {
                                                 adItem.setData2(assetsBean.getData().getValue());
@@ -192,12 +193,12 @@ public class JsonUtil {
                                                         if (null != impBean.getNative().getAssets() && !impBean.getNative().getAssets().isEmpty()) {
 
                                                             for (int j = 0; j < impBean.getNative().getAssets().size(); j++) {
-                                                                com.zero.tan.data.remote.bean.request.NativeBean.AssetsBean nativeBean1 = impBean.getNative().getAssets().get(j);
-                                                                if (null != nativeBean1 && null != nativeBean1.getImg() && null != assetsBean) {
+                                                                com.zero.tan.data.remote.bean.request.NativeBean.AssetsBean requestAsset = impBean.getNative().getAssets().get(j);
+                                                                if (null != requestAsset && null != requestAsset.getImg() && null != assetsBean) {
                                                                     // Ids are compared with ==, so these are primitive
                                                                     // ids matched by value.
-                                                                    if (nativeBean1.getId() == assetsBean.getId()) {
-                                                                        int imageType = nativeBean1.getImg().getType();
+                                                                    if (requestAsset.getId() == assetsBean.getId()) {
+                                                                        int imageType = requestAsset.getImg().getType();
                                                                         fillNativeImage(imageType, adItem, assetsBean);
                                                                     }
                                                                 }
@@ -218,8 +219,8 @@ public class JsonUtil {
 
         }
         // Set even when empty, so callers never see a null item list from this method.
-        mAdInfos.setAdItems(adItems);
-        return mAdInfos;
+        response.setAdItems(adItems);
+        return response;
     }
 
     /**
@@ -231,28 +232,28 @@ public class JsonUtil {
         // asset's.
         if (null != assetsBean.getImg()) {
             switch (imageType) {
-                case 1:
+                case Type.ImgType.ICON:
                     AdItem.Icon icon = new AdItem.Icon();
                     icon.setUrl(assetsBean.getImg().getUrl());
                     icon.setW(assetsBean.getImg().getW());
                     icon.setH(assetsBean.getImg().getH());
                     adItem.setIcon(icon);
                     break;
-                case 2:
+                case Type.ImgType.LOGO:
                     AdItem.Logo logo = new AdItem.Logo();
                     logo.setUrl(assetsBean.getImg().getUrl());
                     logo.setW(assetsBean.getImg().getW());
                     logo.setH(assetsBean.getImg().getH());
                     adItem.setLogo(logo);
                     break;
-                case 3:
+                case Type.ImgType.MAIN:
                     AdItem.Image image = new AdItem.Image();
                     image.setUrl(assetsBean.getImg().getUrl());
                     image.setW(assetsBean.getImg().getW());
                     image.setH(assetsBean.getImg().getH());
                     adItem.setImage(image);
                     break;
-                case 4:
+                case Type.ImgType.GRAPHICS:
                     AdItem.Graphics graphics = new AdItem.Graphics();
                     graphics.setUrl(assetsBean.getImg().getUrl());
                     graphics.setW(assetsBean.getImg().getW());

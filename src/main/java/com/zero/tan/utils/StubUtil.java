@@ -4,5 +4,5 @@ public final class StubUtil {
 	/**
 	 * Does nothing; every call is a no-op.
 	 */
-	public static void report(String requestId, String pid, String classname, String errorMsg) {}
+	public static void report(String source, String placementId, String event, String adType) {}
 }

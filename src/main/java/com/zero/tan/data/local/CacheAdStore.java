@@ -14,11 +14,9 @@ import com.zero.tan.utils.AdPrefs;
 public class CacheAdStore {
 
     public CacheAdItem getCachedAd(String adType) {
-        String cache_key = null;
         String cacheString = null;
 
-        cache_key = adType;
-        cacheString = AdPrefs.getAdSharedPreferences().getString(cache_key, null);
+        cacheString = AdPrefs.getAdSharedPreferences().getString(adType, null);
         // Any non-null stored string goes on to parsing.
         if (null != cacheString || !TextUtils.isEmpty(cacheString)) {
             try {
@@ -34,15 +32,13 @@ public class CacheAdStore {
     }
 
     public void saveCachedAd(String adType, CacheAdItem adItem) {
-        String key = null;
         // A null item writes nothing, so any earlier entry stays.
         if (null != adItem) {
             try {
-                key = adType;
                 String adItemJson = Tson.toJson(adItem);
                 // Runs only after serialization succeeds; if toJson throws, the stored value stays
                 // unchanged.
-                AdPrefs.getAdSharedPreferences().putString(key, adItemJson);
+                AdPrefs.getAdSharedPreferences().putString(adType, adItemJson);
                 AdLogUtil.TAN.d("adItem save cache success");
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -189,9 +189,6 @@ public class RequestBuilder {
 
     private List<NativeBean.AssetsBean> buildAssetList(int adType) {
         List<NativeBean.AssetsBean> assetsList = new ArrayList<>();
-        // Same values as Type.ImgType.MAIN and GRAPHICS.
-        final int mainImageEnum = 3;
-        final int graphicsEnum = 4;
 
         switch (adType) {
             case Type.AdType.NATIVE:
@@ -199,8 +196,8 @@ public class RequestBuilder {
                 // Asset ids come out in this order: icon, main, graphics, title, desc1, desc2. All
                 // six are required.
                 assetsList.add(buildImgAsset(Type.ImgType.ICON));
-                assetsList.add(buildImgAsset(mainImageEnum));
-                assetsList.add(buildImgAsset(graphicsEnum));
+                assetsList.add(buildImgAsset(Type.ImgType.MAIN));
+                assetsList.add(buildImgAsset(Type.ImgType.GRAPHICS));
                 assetsList.add(buildTitleAsset());
                 assetsList.add(buildDataAsset(Type.DataType.DESC1));
                 assetsList.add(buildDataAsset(Type.DataType.DESC2));

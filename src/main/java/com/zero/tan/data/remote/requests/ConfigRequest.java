@@ -39,7 +39,7 @@ public class ConfigRequest extends RequestBase<ConfigRequest> {
     }
 
     protected String buildUrl(ArrayList<HttpProperty> params) {
-        if (ServerManager.getAppModle() != 0) {
+        if (ServerManager.getAppModle() != ServerManager.APP_RELEASE) {
             return UrlAppender.appendParams("https://test3.adserver.example:2443/index.php?r=media-config/indexv1", params);
         }
         return UrlAppender.appendParams("https://ads.adserver.example/index.php?r=media-config/indexv1", params);

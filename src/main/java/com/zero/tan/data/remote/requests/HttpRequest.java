@@ -76,12 +76,12 @@ public class HttpRequest extends RequestBase<HttpRequest> {
     }
 
 
-    public ArrayList<HttpProperty> buildCacheParams(String cacheNum) {
+    public ArrayList<HttpProperty> buildCacheParams(String placementId) {
         ArrayList<HttpProperty> params = new ArrayList<>();
         addParam(params,"imei", DeviceInfo.getIMEI(), "");
         addParam(params,"imsi", DeviceInfo.getIMSI(), "");
         addParam(params,"android_id", DeviceInfo.getAndroidID(), "");
-        final String key = "cache_num" + cacheNum;
+        final String key = "cache_num" + placementId;
         String cacheNumVlaue = AdPrefs.getAdSharedPreferences().getString(key, "0");
         if (!"".equals(cacheNumVlaue.trim())) {
             addParam(params, "cache_num", cacheNumVlaue, "");

@@ -33,11 +33,11 @@ public class RedirectResolver {
         }
     } };
 
-    private void resolveRedirect(final String finalurl, final RedirectCallback callback, int hops) {
-        final String url = finalurl.replace(" ", "");
+    private void resolveRedirect(final String startUrl, final RedirectCallback callback, int hops) {
+        final String url = startUrl.replace(" ", "");
 
         try {
-            if(Build.VERSION.SDK_INT < 19) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 connection.setRequestProperty("Connection", "close");
             }else{
@@ -52,7 +52,7 @@ public class RedirectResolver {
             connection.connect();
 
             int code = connection.getResponseCode();
-            if (302 == code || 301 == code) {
+            if (HttpURLConnection.HTTP_MOVED_TEMP == code || HttpURLConnection.HTTP_MOVED_PERM == code) {
                 String redirectUrl = connection.getHeaderField("Location");
                 AdLogUtil.TAN.d("appsflyer地址转换 location:" + redirectUrl);
 

@@ -20,20 +20,20 @@ public class TrackingReporter {
                 if (null == imptrackersBean) {
                     continue;
                 }
-                String urls = imptrackersBean.getUrl();
+                String trackerUrl = imptrackersBean.getUrl();
                 if (null != imptrackersBean && null != imptrackersBean.getTags()) {
                     for (TagsBean tagBean : imptrackersBean.getTags()) {
                         if (null != tagBean && "ts".equals(tagBean.getKey()) &&
                                 imptrackersBean.getUrl().contains(tagBean.getValue())) {
-                            urls = imptrackersBean.getUrl().replace(tagBean.getValue(), System.currentTimeMillis() + "");
+                            trackerUrl = imptrackersBean.getUrl().replace(tagBean.getValue(), System.currentTimeMillis() + "");
                         }
                     }
                 }
                 new StatisticsRequest()
                         .setCacheNum(cacheNum)
-                        .setUrl(urls)
+                        .setUrl(trackerUrl)
                         .netRequestPreExecute();
-                sendTrackData(urls, cacheNum);
+                sendTrackData(trackerUrl, cacheNum);
             }
         } else {
             if (!TextUtils.isEmpty(url)) {
@@ -49,33 +49,33 @@ public class TrackingReporter {
     public static void reportClick(String url, List<ClickUrlBean> clickUrls, String cacheNum, float xCoord, float yCoord) {
         AdLogUtil.TAN.d("上报广告点击");
         if (null != clickUrls) {
-            for (ClickUrlBean clickUrlsBean : clickUrls) {
-                if (null == clickUrlsBean) {
+            for (ClickUrlBean clickUrlBean : clickUrls) {
+                if (null == clickUrlBean) {
                     continue;
                 }
-                String urls = clickUrlsBean.getUrl();
-                if (null != clickUrlsBean && null != clickUrlsBean.getTags()) {
-                    for (TagsBean tagBean : clickUrlsBean.getTags()) {
+                String trackerUrl = clickUrlBean.getUrl();
+                if (null != clickUrlBean && null != clickUrlBean.getTags()) {
+                    for (TagsBean tagBean : clickUrlBean.getTags()) {
                         if (null != tagBean && "ts".equals(tagBean.getKey()) &&
-                                urls.contains(tagBean.getValue())) {
-                            urls = urls.replace(tagBean.getValue(), System.currentTimeMillis() + "");
+                                trackerUrl.contains(tagBean.getValue())) {
+                            trackerUrl = trackerUrl.replace(tagBean.getValue(), System.currentTimeMillis() + "");
                         }
                         // Fill the click coordinates into the "xy" placeholder
                         if (null != tagBean && "x,y".equals(tagBean.getValue())) {
-                            if (urls.contains("=xy")) {
-                                urls = urls.replace("=xy", "=" + xCoord + "," + yCoord);
+                            if (trackerUrl.contains("=xy")) {
+                                trackerUrl = trackerUrl.replace("=xy", "=" + xCoord + "," + yCoord);
                             }
                         }
                     }
                 }
                 new StatisticsRequest()
                         .setCacheNum(cacheNum)
-                        .setUrl(urls)
+                        .setUrl(trackerUrl)
                         .setPosition(
                                 new StatisticsRequest.ClickPosition(xCoord, yCoord)
                         )
                         .netRequestPreExecute();
-                sendClickTrackData(urls, xCoord, yCoord);
+                sendClickTrackData(trackerUrl, xCoord, yCoord);
             }
         } else {
             if (!TextUtils.isEmpty(url)) {
