@@ -65,9 +65,9 @@ public final class TanInterstitialGemini {
         private WeakReference<TanInterstitialGemini> geminiRef;
         private WeakReference<TaListener> listenerRef;
 
-        public InterstitialAdBroadcastReceiver(TanInterstitialGemini geminiRef, TaListener lister) {
-            this.geminiRef = new WeakReference<TanInterstitialGemini>(geminiRef);
-            listenerRef = new WeakReference<TaListener>(lister);
+        public InterstitialAdBroadcastReceiver(TanInterstitialGemini gemini, TaListener listener) {
+            this.geminiRef = new WeakReference<TanInterstitialGemini>(gemini);
+            listenerRef = new WeakReference<TaListener>(listener);
         }
 
         @Override

@@ -18,7 +18,7 @@ public final class TanInterstitialImageListener extends DrawableResponseListener
     }
 
     @Override
-    public final void onRequestSuccess(int i, Drawable drawable) {
+    public final void onRequestSuccess(int statusCode, Drawable drawable) {
         if (TanInterstitialGemini.mAdItem == null) {
             AdLogUtil.TAN.w("mAdItem为空");
             return;

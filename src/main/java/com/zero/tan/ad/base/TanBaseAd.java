@@ -356,13 +356,13 @@ public abstract class TanBaseAd implements IAdPoly {
      * Skips items that are null or have no third_cache_url, and skips everything when the
      * placement is empty. The network state is checked again for each item.
      */
-    public void postOfflineRequest(List<AdItem> baseNativeAd) {
-        for (AdItem nativeAd : baseNativeAd) {
-            if (nativeAd == null || TextUtils.isEmpty(placementId) || TextUtils.isEmpty(nativeAd.third_cache_url) ||
+    public void postOfflineRequest(List<AdItem> adItems) {
+        for (AdItem adItem : adItems) {
+            if (adItem == null || TextUtils.isEmpty(placementId) || TextUtils.isEmpty(adItem.third_cache_url) ||
                     !NetUtil.checkNetworkState()) {
                 continue;
             }
-            OfflineCacheDownloader.download(nativeAd.third_cache_url, placementId);
+            OfflineCacheDownloader.download(adItem.third_cache_url, placementId);
         }
     }
 
@@ -371,19 +371,19 @@ public abstract class TanBaseAd implements IAdPoly {
      * removed afterwards, so the list is not changed while it is being iterated. A null or empty
      * list is left untouched.
      */
-    protected static void filterBlockedAds(List<AdItem> baseNativeAds) {
-        if (null != baseNativeAds && baseNativeAds.size() > 0) {
-            List<AdItem> tempList = new ArrayList<>();
-            for (AdItem baseNativeAd : baseNativeAds) {
-                if (AdFilter.isBlocked(baseNativeAd.title, baseNativeAd.data)) {
-                    tempList.add(baseNativeAd);
+    protected static void filterBlockedAds(List<AdItem> adItems) {
+        if (null != adItems && adItems.size() > 0) {
+            List<AdItem> blockedAds = new ArrayList<>();
+            for (AdItem adItem : adItems) {
+                if (AdFilter.isBlocked(adItem.title, adItem.data)) {
+                    blockedAds.add(adItem);
                 }
             }
 
-            if (tempList.size() > 0) {
-                baseNativeAds.removeAll(tempList);
+            if (blockedAds.size() > 0) {
+                adItems.removeAll(blockedAds);
             }
-            tempList.clear();
+            blockedAds.clear();
         }
     }
 
@@ -392,41 +392,41 @@ public abstract class TanBaseAd implements IAdPoly {
      * items with a valid landing_url, a pkgname and a pkgver are checked. A non-numeric pkgver
      * throws; the exception is logged and the item is kept.
      */
-    protected void filterInstalledApps(List<AdItem> baseNativeAds) {
+    protected void filterInstalledApps(List<AdItem> adItems) {
         if (adListener == null || !adListener.checkPkg) {
             return;
         }
-        Iterator<AdItem> iterator = baseNativeAds.iterator();
+        Iterator<AdItem> iterator = adItems.iterator();
         while (iterator.hasNext()) {
-            AdItem baseNativeAd = iterator.next();
-            boolean canAdd = true;
-            if (!TextUtils.isEmpty(baseNativeAd.landing_url)
-                    && !TextUtils.isEmpty(baseNativeAd.pkgname)
-                    && !TextUtils.isEmpty(baseNativeAd.pkgver)
-                    && LandingUtil.isValidLandingUrl(baseNativeAd.landing_url)) {
+            AdItem adItem = iterator.next();
+            boolean keep = true;
+            if (!TextUtils.isEmpty(adItem.landing_url)
+                    && !TextUtils.isEmpty(adItem.pkgname)
+                    && !TextUtils.isEmpty(adItem.pkgver)
+                    && LandingUtil.isValidLandingUrl(adItem.landing_url)) {
 
                 try {
                     boolean isInstalled = PackageUtil.isExistHighVersion(CoreUtil.getContext(),
-                            baseNativeAd.pkgname, Integer.parseInt(baseNativeAd.pkgver));
+                            adItem.pkgname, Integer.parseInt(adItem.pkgver));
                     if (isInstalled) {
                         // A removed item that has a pu_url still reports it, with render set to
                         // -1.
-                        if (!TextUtils.isEmpty(baseNativeAd.pu_url)) {
-                            TrackData trackData = AthenaTracker.getAthenaBaseKey(placementId, baseNativeAd.rid(), 1,
+                        if (!TextUtils.isEmpty(adItem.pu_url)) {
+                            TrackData trackData = AthenaTracker.getAthenaBaseKey(placementId, adItem.rid(), 1,
                                     "4.3.019");
                             trackData.add("render", -1);
-                            trackData.add("data_source", baseNativeAd.dataSource());
-                            trackData.add("rts", baseNativeAd.rts());
-                            AdTracker.trackUrl(baseNativeAd.pu_url, null, "", trackData);
+                            trackData.add("data_source", adItem.dataSource());
+                            trackData.add("rts", adItem.rts());
+                            AdTracker.trackUrl(adItem.pu_url, null, "", trackData);
                         }
-                        canAdd = false;
+                        keep = false;
                     }
                 } catch (Exception e) {
                     AdLogUtil.TAN.e(e.getLocalizedMessage());
                 }
 
             }
-            if (!canAdd) {
+            if (!keep) {
                 iterator.remove();
             }
         }
@@ -482,14 +482,14 @@ public abstract class TanBaseAd implements IAdPoly {
      * @param data
      */
     public void impressionTrack(IAdBean adBean, TrackData data) {
-        AdItem nativeAd = null;
+        AdItem adItem = null;
         if (null != adBean && adBean instanceof AdItem) {
-            nativeAd = (AdItem) adBean;
+            adItem = (AdItem) adBean;
         }
 
-        if (null != nativeAd && null != nativeAd.imptrackers) {
-            AdTracker.trackUrl("", nativeAd.imptrackers,
-                    nativeAd.cacheNum, data);
+        if (null != adItem && null != adItem.imptrackers) {
+            AdTracker.trackUrl("", adItem.imptrackers,
+                    adItem.cacheNum, data);
         }
     }
 
@@ -502,22 +502,22 @@ public abstract class TanBaseAd implements IAdPoly {
      * @param data
      */
     public void clickTrack(IAdBean adBean, int x, int y, TrackData data) {
-        AdItem nativeAd = null;
+        AdItem adItem = null;
         if (null != adBean && adBean instanceof AdItem) {
-            nativeAd = (AdItem) adBean;
+            adItem = (AdItem) adBean;
         }
 
-        if (null != nativeAd && null != nativeAd.clkUrlsList) {
-            AdTracker.trackClick("", nativeAd.clkUrlsList,
-                    nativeAd.cacheNum, x, y, data);
+        if (null != adItem && null != adItem.clkUrlsList) {
+            AdTracker.trackClick("", adItem.clkUrlsList,
+                    adItem.cacheNum, x, y, data);
         }
     }
 
-    private boolean hasLandingUrl(AdItem baseNativeAd) {
-        if (baseNativeAd == null) {
+    private boolean hasLandingUrl(AdItem adItem) {
+        if (adItem == null) {
             return false;
         }
-        return !TextUtils.isEmpty(baseNativeAd.deeplink) || !TextUtils.isEmpty(baseNativeAd.landing_url);
+        return !TextUtils.isEmpty(adItem.deeplink) || !TextUtils.isEmpty(adItem.landing_url);
     }
 
     /**
@@ -532,11 +532,11 @@ public abstract class TanBaseAd implements IAdPoly {
         // webViewUrl is opened instead, without an intercept. A deeplink takes priority, with the
         // landing page passed along beside it.
         if (null != adBean) {
-            AdItem nativeAd = null;
+            AdItem adItem = null;
             if (adBean instanceof AdItem) {
-                nativeAd = (AdItem) adBean;
+                adItem = (AdItem) adBean;
             }
-            if (!hasLandingUrl(nativeAd)) {
+            if (!hasLandingUrl(adItem)) {
                 AdLogUtil.TAN.w("dont have self landing,try use web view url");
                 if (!TextUtils.isEmpty(webViewUrl)) {
                     AdLogUtil.TAN.w("webview url is not empty,start with :" + webViewUrl);
@@ -546,10 +546,10 @@ public abstract class TanBaseAd implements IAdPoly {
             }
             if (!TextUtils.isEmpty(adBean.deepLink())) {
                 AdLogUtil.TAN.d("start with deeplink:" + adBean.deepLink());
-                LandingUtil.openLanding(context, placementId, adBean.deepLink(), adBean.landingPage(), 0, intercept, nativeAd.webview, nativeAd, adType);
+                LandingUtil.openLanding(context, placementId, adBean.deepLink(), adBean.landingPage(), 0, intercept, adItem.webview, adItem, adType);
             } else if (!TextUtils.isEmpty(adBean.landingPage())) {
                 AdLogUtil.TAN.d("start with landing url:" + adBean.landingPage());
-                LandingUtil.openLanding(context, placementId, adBean.landingPage(), intercept, nativeAd.webview, nativeAd, adType);
+                LandingUtil.openLanding(context, placementId, adBean.landingPage(), intercept, adItem.webview, adItem, adType);
             }
         }
     }
