@@ -16,7 +16,6 @@
 package host;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DownloadManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -72,6 +71,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import adserver.AdServer;
 
@@ -120,15 +120,10 @@ public class ExampleHost {
         @Override public void onTimeOut() { on("onTimeOut"); }
     }
 
-    public interface Condition {
-        boolean met();
-    }
-
     /** Starts the stand-in server and initialises the SDK as the host does at its start. */
     public static AdServer startHost(String inventory) throws Exception {
         AdServer server = AdServer.start(inventory);
-        Application app = RuntimeEnvironment.getApplication();
-        CoreUtil.init(app);
+        CoreUtil.init(RuntimeEnvironment.getApplication());
         TanManager.init(new TanManager.AdConfigBuilder().setAppId(APP_ID).setDebug(true)
                 .isSsp(!"false".equals(System.getProperty("ssp"))).build());
         return server;
@@ -142,9 +137,9 @@ public class ExampleHost {
     }
 
     /** Runs the main looper, with its clock kept near real time, until the condition or the time. */
-    public static boolean pump(Condition condition, long millis) {
+    public static boolean pump(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (!condition.met() && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
@@ -153,7 +148,7 @@ public class ExampleHost {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return condition.met();
+        return condition.getAsBoolean();
     }
 
     /** A user's tap (down, then up) at the middle of the view. */
